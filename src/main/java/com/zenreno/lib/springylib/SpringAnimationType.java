@@ -1,0 +1,5 @@
+package com.zenreno.lib.springylib;
+
+public enum SpringAnimationType {
+    SCALEXY
+}

@@ -1,0 +1,61 @@
+package com.zenreno.sync;
+
+import android.content.Context;
+
+import com.google.api.services.drive.Drive;
+import com.google.api.services.drive.model.File;
+import com.google.api.services.drive.model.FileList;
+import com.zenreno.helper.AsyncTaskExecutorService;
+import com.zenreno.utils.PathUtils;
+
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.util.List;
+
+public class GoogleDriveUtils {
+    /** The signed-in Drive client, or null while no account is connected. */
+    public static Drive mService;
+
+    /**
+     * Downloads one image, by its file name, from the Drive folder tagndiary/image into the image
+     * folder. The result is false without a Drive client or when the file cannot be had.
+     */
+    public static class GDriveDownload extends AsyncTaskExecutorService<Void, Void, Boolean> {
+        protected Context con;
+        private final String fileName;
+
+        public GDriveDownload(Context con, String fileName) {
+            this.con = con;
+            this.fileName = fileName;
+        }
+
+        @Override
+        protected Boolean doInBackground(Void params) {
+            Drive service = mService;
+            if (service == null || fileName == null || fileName.isEmpty()) return false;
+            try {
+                File root = findFile(service, "mimeType = 'application/vnd.google-apps.folder' and title = 'tagndiary' and trashed = false");
+                File folder = root == null ? null : findFile(service, "mimeType = 'application/vnd.google-apps.folder' and title = 'image' and '"
+                        + root.getId() + "' in parents and trashed = false");
+                File file = folder == null ? null : findFile(service, "title = '" + fileName.replace("'", "\\'") + "' and '"
+                        + folder.getId() + "' in parents and trashed = false");
+                if (file == null) return false;
+                PathUtils.createDirectory(PathUtils.DIRECTORY_IMAGE);
+                try (OutputStream out = new FileOutputStream(PathUtils.DIRECTORY_IMAGE + fileName)) {
+                    service.files().get(file.getId()).executeMediaAndDownloadTo(out);
+                }
+                return true;
+            } catch (IOException | RuntimeException e) {
+                new java.io.File(PathUtils.DIRECTORY_IMAGE + fileName).delete();
+                return false;
+            }
+        }
+
+        private static File findFile(Drive service, String q) throws IOException {
+            FileList files = service.files().list().setQ(q).execute();
+            List<File> items = files.getItems();
+            return items == null || items.isEmpty() ? null : items.get(0);
+        }
+    }
+}
