@@ -2,6 +2,8 @@ package com.zenreno.lib.louvre;
 
 import android.app.Activity;
 
+import com.zenreno.lib.louvre.home.GalleryActivity;
+
 
 
 /**
@@ -31,6 +33,6 @@ public class Louvre {
     }
 
     public void open() {
-        // TEMP
+        GalleryActivity.startActivity(activity, requestCode, maxSelection, null);
     }
 }

@@ -387,7 +387,7 @@ public class MediaPickerActivity extends BaseActivity implements MediaPickerFrag
      */
     public static ArrayList<Uri> getMediaItemSelected(Intent data) {
         // Returns null when there is no result intent.
-        return data == null ? null : (ArrayList<Uri>) data.getParcelableArrayListExtra(EXTRA_MEDIA_SELECTED);
+        return data == null ? null : (ArrayList<Uri>) data.<Uri>getParcelableArrayListExtra(EXTRA_MEDIA_SELECTED);
     }
 
     @Override

@@ -1,0 +1,8 @@
+package com.zenreno.lib.imagepicker.camera;
+
+/**
+ * Receives the path of the photo the camera saved.
+ */
+public interface OnImageReadyListener {
+    void onImageReady(String imagePath);
+}
