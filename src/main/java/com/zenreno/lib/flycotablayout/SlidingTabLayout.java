@@ -10,7 +10,10 @@ import android.widget.HorizontalScrollView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
 import androidx.viewpager.widget.ViewPager;
+
+import com.zenreno.tagndiary.R;
 
 /**
  * A scrollable row of tab titles for a ViewPager. Tapping a title shows its page; the current
@@ -28,7 +31,7 @@ public class SlidingTabLayout extends HorizontalScrollView {
         setWillNotDraw(false);
         tabs = new LinearLayout(context);
         addView(tabs, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT));
-        indicator.setColor(new TextView(context).getCurrentTextColor());
+        indicator.setColor(ContextCompat.getColor(context, R.color.colorPrimary));
     }
 
     public void setViewPager(ViewPager viewPager, String[] titles) {
