@@ -116,7 +116,6 @@ public class JZVideoPlayerStandard extends JZVideoPlayer {
     protected void onStateError() {
         super.onStateError();
         show(true, false, R.drawable.ic_video_icon);
-        Utils.showToast(getContext(), getContext().getString(R.string.file_07));
     }
 
     @Override
