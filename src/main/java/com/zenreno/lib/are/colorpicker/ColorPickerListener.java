@@ -1,0 +1,8 @@
+package com.zenreno.lib.are.colorpicker;
+
+/**
+ * Font colour picked in ColorPickerView.
+ */
+public interface ColorPickerListener {
+    void onPickColor(int color);
+}
