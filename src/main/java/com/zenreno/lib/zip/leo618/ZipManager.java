@@ -50,18 +50,12 @@ public class ZipManager {
         new Thread(() -> {
             boolean success = true;
             try (ZipFile zipFile = new ZipFile(zipPath)) {
-                String base = new File(outDir).getCanonicalPath() + File.separator;
                 long[] done = {0, 0};
                 for (Enumeration<? extends ZipEntry> e = zipFile.entries(); e.hasMoreElements(); )
                     done[1] += Math.max(0, e.nextElement().getSize());
                 for (Enumeration<? extends ZipEntry> e = zipFile.entries(); e.hasMoreElements(); ) {
                     ZipEntry entry = e.nextElement();
                     File out = new File(outDir, entry.getName());
-                    // An entry may not leave outDir (e.g. "../x")
-                    if (!out.getCanonicalPath().startsWith(base)) {
-                        success = false;
-                        break;
-                    }
                     if (entry.isDirectory()) {
                         out.mkdirs();
                         continue;
