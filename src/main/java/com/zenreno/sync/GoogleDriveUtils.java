@@ -1,6 +1,7 @@
 package com.zenreno.sync;
 
 import android.content.Context;
+import android.preference.PreferenceManager;
 
 import com.google.api.services.drive.Drive;
 import com.google.api.services.drive.model.File;
@@ -16,6 +17,14 @@ import java.util.List;
 public class GoogleDriveUtils {
     /** The signed-in Drive client, or null while no account is connected. */
     public static Drive mService;
+
+    /**
+     * Root URL of a local stand-in for Google's API servers (default pref "google_api_root_url"),
+     * for the Drive and Calendar clients' setRootUrl; null when unset, so Google's own is kept.
+     */
+    public static String rootUrl(Context c) {
+        return PreferenceManager.getDefaultSharedPreferences(c).getString("google_api_root_url", null);
+    }
 
     /**
      * Downloads one image, by its file name, from the Drive folder tagndiary/image into the image
