@@ -24,7 +24,7 @@ import java.util.Locale;
  */
 public class MediaController extends FrameLayout {
 
-    /** The player the controls drive: the 11 methods of android.widget.MediaController.MediaPlayerControl. */
+    /** The player the controls drive (the methods of android.widget.MediaController.MediaPlayerControl). */
     public interface MediaPlayerControl {
         void start();
 
