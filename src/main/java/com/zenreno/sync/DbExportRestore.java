@@ -4,6 +4,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteException;
 
+import com.zenreno.sqlite.helper.TagNDBHelper;
 import com.zenreno.utils.PathUtils;
 
 import java.io.File;
@@ -17,12 +18,12 @@ import java.io.IOException;
 public class DbExportRestore {
 
     /**
-     * Copies the live database to the staging file. Write-ahead logging is off, so the main file
-     * holds every committed change.
+     * Copies the live database (the open connection's file) to the staging file. Write-ahead
+     * logging is off, so the main file holds every committed change.
      */
     public static boolean exportDb() throws IOException {
         File staged = new File(PathUtils.createDirectory(PathUtils.DIRECTORY_DATABASE), PathUtils.DATABASE_NAME);
-        PathUtils.CopyFile(PathUtils.DATA_DIRECTORY_DATABASE, staged);
+        PathUtils.CopyFile(new File(TagNDBHelper.getDatabasePath()), staged);
         return staged.length() > 0;
     }
 
@@ -40,7 +41,7 @@ public class DbExportRestore {
             return false;
         }
         try {
-            PathUtils.CopyFile(staged, PathUtils.DATA_DIRECTORY_DATABASE);
+            PathUtils.CopyFile(staged, new File(TagNDBHelper.getDatabasePath()));
             return true;
         } catch (IOException e) {
             return false;
