@@ -78,6 +78,10 @@ public abstract class JZVideoPlayer extends FrameLayout implements TextureView.S
         onStateNormal();
     }
 
+    public String getCurrentUrl() {
+        return url;
+    }
+
     protected void onClickStart() {
         if (state == STATE_PLAYING) {
             JZMediaManager.pause();

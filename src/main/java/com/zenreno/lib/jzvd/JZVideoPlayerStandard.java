@@ -63,6 +63,22 @@ public class JZVideoPlayerStandard extends JZVideoPlayer {
         return videoName;
     }
 
+    /** A picked video gets a new name; it is copied under it when the entry is saved. */
+    public void setVideoName(String videoName) {
+        this.videoName = videoName;
+    }
+
+    /** The file the player plays. */
+    public String getVideoPath() {
+        return url;
+    }
+
+    /** Shows the start button, so the video can be played. */
+    public void enablePlayer() {
+        startButton.setEnabled(true);
+        startButton.setVisibility(View.VISIBLE);
+    }
+
     public void setDownloadText(String text) {
         downloadView.setText(text);
         downloadView.setVisibility(View.VISIBLE);

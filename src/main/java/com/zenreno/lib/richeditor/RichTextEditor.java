@@ -3225,7 +3225,7 @@ public class RichTextEditor extends ScrollView{
     // Add edittext after all tags
     int index = allLayout.getChildCount() - 1;
     if (!(allLayout.getChildAt(index) instanceof AREditText)) {
-      addEditTextAtIndexR(index, "");
+      addEditTextAtIndexR(index + 1, "");
     }
     editLayoutParams();
     areStartMonitor();
