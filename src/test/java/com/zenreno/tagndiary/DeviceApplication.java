@@ -2,6 +2,8 @@ package com.zenreno.tagndiary;
 
 import android.os.Environment;
 
+import androidx.core.content.FileProvider;
+
 import com.zenreno.sqlite.helper.TagNDBHelper;
 import com.zenreno.utils.Utils;
 
@@ -18,6 +20,18 @@ public class DeviceApplication extends BaseApplication {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Utils.pref = null;
         Utils.db = TagNDBHelper.reInstance(this);
+        forgetFileProviderRoots();
         super.onCreate();
+    }
+
+    /** FileProvider keeps its roots in a static cache, which would still point at the last test's folders. */
+    private static void forgetFileProviderRoots() {
+        try {
+            java.lang.reflect.Field cache = FileProvider.class.getDeclaredField("sCache");
+            cache.setAccessible(true);
+            ((java.util.Map<?, ?>) cache.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 }
