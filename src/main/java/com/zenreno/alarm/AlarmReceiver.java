@@ -11,12 +11,15 @@ import android.text.TextUtils;
 
 import androidx.core.app.NotificationCompat;
 
+import com.zenreno.diary.TagNAddActivity;
 import com.zenreno.sqlite.helper.TagNDBHelper;
 import com.zenreno.sqlite.table.Memo;
 import com.zenreno.tagndiary.R;
 import com.zenreno.utils.Utils;
 
+import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Collections;
 
 /**
  * Reminder of a memo: an alarm keyed by the memo id that shows a notification, re-armed after boot.
@@ -41,7 +44,9 @@ public class AlarmReceiver extends BroadcastReceiver {
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         manager.createNotificationChannel(new NotificationChannel(CHANNEL_ID,
                 context.getString(R.string.memo_reminder), NotificationManager.IMPORTANCE_HIGH));
-        Intent open = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+        Utils.mMemoArray = new ArrayList<>(Collections.singletonList(memo));
+        Intent open = new Intent(context, TagNAddActivity.class).putExtra("memo_mode", 1).putExtra("position", 0)
+                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         PendingIntent content = PendingIntent.getActivity(context, memo.getId(), open,
                 PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, CHANNEL_ID)

@@ -1805,8 +1805,8 @@ public class TagNAddActivity extends BaseActivity {
                 UpdateMemoAction();
                 break;
             default: //Add Mode
-                SaveReminder();
                 CreateMemoAction();
+                SaveReminder();
                 break;
         }
         isUpdateView = true;
