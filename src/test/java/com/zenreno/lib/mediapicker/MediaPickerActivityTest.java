@@ -63,7 +63,7 @@ public class MediaPickerActivityTest {
         grid.findViewHolderForAdapterPosition(1).itemView.performClick();
         assertEquals("1 / 1", ((TextView) picker.findViewById(R.id.toolbar_title)).getText().toString());
         TextView toast = ShadowToast.getLatestToast().getView().findViewById(R.id.toast_msg);
-        assertEquals("Video limit reached: 1", toast.getText().toString());
+        assertEquals("You can add up to 1 of these", toast.getText().toString());
 
         picker.findViewById(R.id.toolbar_action_01).performClick();
         assertTrue(picker.isFinishing());
