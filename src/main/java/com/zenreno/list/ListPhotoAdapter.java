@@ -15,6 +15,7 @@ import androidx.core.graphics.ColorUtils;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.RequestManager;
+import com.zenreno.calendar.CalendarActivity;
 import com.zenreno.tagndiary.R;
 import com.zenreno.utils.PathUtils;
 import com.zenreno.youtube.YoutubeUtils;
@@ -146,6 +147,11 @@ public class ListPhotoAdapter extends RecyclerView.Adapter<ListPhotoAdapter.Phot
             if (i == position) index = pictures.size();
             pictures.add(items.get(i));
         }
+        if (context instanceof CalendarActivity) {
+            ((CalendarActivity) context).fullscreenPhotoView(index, pictures);
+            return;
+        }
+        // The timeline (TagNDiaryActivity) is not in the build yet: reached by name.
         try {
             context.getClass().getMethod("fullscreenPhotoView", int.class, ArrayList.class).invoke(context, index, pictures);
         } catch (ReflectiveOperationException ignored) {
