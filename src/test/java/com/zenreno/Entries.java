@@ -1,0 +1,57 @@
+package com.zenreno;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.zenreno.sqlite.table.Memo;
+import com.zenreno.utils.Utils;
+
+import java.time.Duration;
+
+/** Entries stored as the editor stores them, and taps on the list screens. */
+public class Entries {
+
+    public static Memo add(String edited, String html, String note, String tag) {
+        Memo memo = new Memo();
+        memo.setCreated(edited);
+        memo.setEdited(edited);
+        memo.setTitle("");
+        memo.setHtml(html);
+        memo.setNote(note);
+        memo.setReminder("");
+        memo.setTag(tag);
+        memo.setBgColor(Utils.COLOR_00C + "\u2015" + Utils.PATTERN_00C);
+        memo.setId((int) Utils.db.CreateMemo(memo));
+        return memo;
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Taps once the app's double-tap guard (Utils.clickInterval) lets a tap through. */
+    public static void tap(View view) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        view.performClick();
+        idle();
+    }
+
+    public static View row(RecyclerView list, int position) {
+        idle();
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    public static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    public static String text(Activity activity, int id) {
+        return text(activity.getWindow().getDecorView(), id);
+    }
+}
