@@ -37,6 +37,8 @@ public class Entries {
 
     /** Taps once the app's double-tap guard (Utils.clickInterval) lets a tap through. */
     public static void tap(View view) {
+        // The guard's last tap time is static: it may be ahead of this test's fresh clock.
+        for (int i = 0; i < 600 && !Utils.clickInterval(); i++) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         view.performClick();
         idle();
