@@ -12,6 +12,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.zenreno.sqlite.table.Memo;
 import com.zenreno.utils.Utils;
 
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.time.Duration;
 
 /** Entries stored as the editor stores them, and taps on the list screens. */
@@ -47,6 +49,21 @@ public class Entries {
     public static View row(RecyclerView list, int position) {
         idle();
         return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** The index-th picture of a gallery row's own grid. */
+    public static View cell(RecyclerView list, int row, int gridId, int index) {
+        RecyclerView grid = row(list, row).findViewById(gridId);
+        grid.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED);
+        grid.layout(0, 0, 1000, grid.getMeasuredHeight());
+        return grid.findViewHolderForAdapterPosition(index).itemView;
+    }
+
+    /** A file of a few bytes at the path. */
+    public static void file(String path) throws IOException {
+        try (FileOutputStream out = new FileOutputStream(path)) {
+            out.write(new byte[]{1, 2, 3});
+        }
     }
 
     public static String text(View root, int id) {
