@@ -1,0 +1,71 @@
+package com.zenreno.nav;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+
+import com.zenreno.Entries;
+import com.zenreno.dialog.SettingsInfoPermission;
+import com.zenreno.tagndiary.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.net.ServerSocket;
+
+/** J50: Settings info_about → InfoAboutActivity. */
+@RunWith(RobolectricTestRunner.class)
+public class InfoAboutActivityTest {
+
+    @Test
+    public void withoutPlayServicesOffersToInstallThem() {
+        InfoAboutActivity activity = Robolectric.buildActivity(InfoAboutActivity.class).setup().get();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals(activity.getString(R.string.sync_36), Entries.text(dialog.getWindow().getDecorView(), R.id.dialog_content));
+    }
+
+    @Test
+    public void showsTheVersionAndOpensStoreLicencesAndPermissions() throws Exception {
+        PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
+        PackageInfo gms = new PackageInfo();
+        gms.packageName = "com.google.android.gms";
+        shadowOf(pm).installPackage(gms);
+        // The store page cannot be had here: its fetch fails at once (a proxy on a closed port)
+        int closed;
+        try (ServerSocket socket = new ServerSocket(0)) { closed = socket.getLocalPort(); }
+        System.setProperty("https.proxyHost", "localhost");
+        System.setProperty("https.proxyPort", String.valueOf(closed));
+        try {
+            InfoAboutActivity activity = Robolectric.buildActivity(InfoAboutActivity.class).setup().get();
+            for (int i = 0; i < 500 && Entries.text(activity, R.id.current_version).isEmpty(); i++) {
+                Entries.idle();
+                Thread.sleep(10);
+            }
+            assertEquals("Current version 1.6.1", Entries.text(activity, R.id.current_version));
+            assertEquals("", Entries.text(activity, R.id.latest_version));
+
+            activity.findViewById(R.id.check_update).performClick();
+            Intent store = shadowOf(activity).getNextStartedActivity();
+            assertEquals("market://details?id=com.zenreno.tagndiary", store.getDataString());
+
+            activity.findViewById(R.id.open_license).performClick();
+            Dialog licences = ShadowDialog.getLatestDialog();
+            assertEquals(InfoAboutDialog.class, licences.getClass());
+            assertEquals("Open-source licences", Entries.text(licences.getWindow().getDecorView(), R.id.toolbar_title));
+
+            activity.findViewById(R.id.info_permission).performClick();
+            assertEquals(SettingsInfoPermission.class, ShadowDialog.getLatestDialog().getClass());
+        } finally {
+            System.clearProperty("https.proxyHost");
+            System.clearProperty("https.proxyPort");
+        }
+    }
+}
