@@ -34,6 +34,8 @@ public class TagAddActivityTest {
 
     /** Taps a view after the app's double-tap guard (Utils.clickInterval) has passed. */
     private void tap(int id) {
+        // The guard's last tap time is static: an earlier test may leave it ahead of this clock.
+        for (int i = 0; i < 600 && !Utils.clickInterval(); i++) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         activity.findViewById(id).performClick();
         shadowOf(Looper.getMainLooper()).idle();
