@@ -19,7 +19,7 @@ import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.zenreno.diary.SwipeViewPager;
-import com.zenreno.lib.CircularLoadingView;
+import com.zenreno.lib.loadingview.CircularLoadingView;
 import com.zenreno.sync.SyncActivity;
 import com.zenreno.tagndiary.R;
 import com.zenreno.tagndiary.TagNDiaryActivity;
@@ -345,7 +345,7 @@ public class ScopedActivity extends SyncActivity {
             overridePendingTransition(0, R.anim.fade_zoom_out);
 
         } else {
-            Utils.ShowToast(this, getString(R.string.diary_30));
+            Utils.showToast(this, getString(R.string.diary_30));
             pressTime = System.currentTimeMillis();
 
         }

@@ -17,6 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bumptech.glide.RequestManager;
 import com.zenreno.calendar.CalendarActivity;
 import com.zenreno.tagndiary.R;
+import com.zenreno.tagndiary.TagNDiaryActivity;
 import com.zenreno.utils.PathUtils;
 import com.zenreno.youtube.YoutubeUtils;
 
@@ -151,11 +152,7 @@ public class ListPhotoAdapter extends RecyclerView.Adapter<ListPhotoAdapter.Phot
             ((CalendarActivity) context).fullscreenPhotoView(index, pictures);
             return;
         }
-        // The timeline (TagNDiaryActivity) is not in the build yet: reached by name.
-        try {
-            context.getClass().getMethod("fullscreenPhotoView", int.class, ArrayList.class).invoke(context, index, pictures);
-        } catch (ReflectiveOperationException ignored) {
-        }
+        if (context instanceof TagNDiaryActivity) ((TagNDiaryActivity) context).fullscreenPhotoView(index, pictures);
     }
 
     /**

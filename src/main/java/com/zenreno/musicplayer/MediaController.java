@@ -11,7 +11,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.zenreno.tagndiary.R;
-import com.zenreno.utils.Utils;
+import com.zenreno.tagndiary.TagNDiaryActivity;
 
 import java.util.Locale;
 
@@ -19,7 +19,7 @@ import java.util.Locale;
  * The music player's controls, after android.widget.MediaController: previous, rewind,
  * play/pause, fast forward, next, and a progress bar with the times. Instead of a window of its
  * own it sits at the bottom of the anchor view (a FrameLayout), so it goes with that view, and it
- * stays until hide(). The pause button first lets the activity (its public updatePausePlay()) set
+ * stays until hide(). The pause button first lets the main screen (its updatePausePlay()) set
  * the playlist, notification and drawer icon for the change, then pauses or resumes the player.
  */
 public class MediaController extends FrameLayout {
@@ -79,7 +79,7 @@ public class MediaController extends FrameLayout {
         mProgress.setMax(1000);
         mProgress.setOnSeekBarChangeListener(mSeekListener);
         mPauseButton.setOnClickListener(v -> {
-            callHost("updatePausePlay");
+            ((TagNDiaryActivity) getContext()).updatePausePlay();
             doPauseResume();
         });
         mRewButton.setOnClickListener(v -> seekBy(-5000));
@@ -188,14 +188,5 @@ public class MediaController extends FrameLayout {
         int hours = totalSeconds / 3600;
         if (hours > 0) return String.format(Locale.US, "%d:%02d:%02d", hours, totalSeconds / 60 % 60, totalSeconds % 60);
         return String.format(Locale.US, "%02d:%02d", totalSeconds / 60, totalSeconds % 60);
-    }
-
-    /** Calls the activity's public method of that name. */
-    private void callHost(String name) {
-        try {
-            getContext().getClass().getMethod(name).invoke(getContext());
-        } catch (ReflectiveOperationException e) {
-            Utils.log("MediaController: " + e);
-        }
     }
 }

@@ -19,6 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.zenreno.musicplayer.helper.ItemTouchHelperAdapter;
 import com.zenreno.musicplayer.helper.ItemTouchHelperViewHolder;
 import com.zenreno.tagndiary.R;
+import com.zenreno.tagndiary.TagNDiaryActivity;
 import com.zenreno.utils.Utils;
 
 import java.io.File;
@@ -31,7 +32,7 @@ import java.util.List;
  * song), the title or file name (pref musicTitle 1 or 0) and the artist. The handle drags a row to
  * a new place and a sideways swipe drops it; in selection mode the rows get check boxes instead.
  * The list is the activity's own song list, so edits here are the activity's too. Taps and list
- * changes go to the activity's public methods (TagNDiaryActivity: MusicPlaylistItemClick,
+ * changes go to the main screen (TagNDiaryActivity: MusicPlaylistItemClick,
  * itemMoveSortBy, saveSongArray, setSong); setSong keeps the service on the current song after a
  * move or removal, so the song saved at exit (bgm_songID) is still the one playing.
  */
@@ -151,7 +152,7 @@ public class MusicPlaylistAdapter extends RecyclerView.Adapter<MusicPlaylistAdap
         notifyItemRemoved(position);
         notifyItemRangeChanged(position, items.size() - position, Utils.PAYLOAD_ITEMMOVE);
         keepSong(playing);
-        callHost("saveSongArray");
+        host().saveSongArray();
     }
 
     /** After a drag: rows renumbered, the order saved as the manual sort. */
@@ -159,7 +160,7 @@ public class MusicPlaylistAdapter extends RecyclerView.Adapter<MusicPlaylistAdap
         if (!isMoved) return;
         isMoved = false;
         notifyItemRangeChanged(0, getItemCount(), Utils.PAYLOAD_ITEMMOVE);
-        callHost("itemMoveSortBy");
+        host().itemMoveSortBy();
         keepSong(playingSong());
     }
 
@@ -170,7 +171,7 @@ public class MusicPlaylistAdapter extends RecyclerView.Adapter<MusicPlaylistAdap
     /** Points the play mark and the service at the song (the first song when it is gone). */
     private void keepSong(Song song) {
         playPosition = song == null ? -1 : items.indexOf(song);
-        if (!items.isEmpty()) callHost("setSong", Math.max(playPosition, 0));
+        if (!items.isEmpty()) host().setSong(Math.max(playPosition, 0));
     }
 
     public boolean isSelection() {
@@ -223,15 +224,8 @@ public class MusicPlaylistAdapter extends RecyclerView.Adapter<MusicPlaylistAdap
         notifyDataSetChanged();
     }
 
-    /** Calls the activity's public method of that name. */
-    private void callHost(String name, Object... args) {
-        Class<?>[] types = new Class<?>[args.length];
-        for (int i = 0; i < args.length; i++) types[i] = int.class;
-        try {
-            context.getClass().getMethod(name, types).invoke(context, args);
-        } catch (ReflectiveOperationException e) {
-            Utils.log("MusicPlaylistAdapter: " + e);
-        }
+    private TagNDiaryActivity host() {
+        return (TagNDiaryActivity) context;
     }
 
     public class SongViewHolder extends RecyclerView.ViewHolder implements ItemTouchHelperViewHolder {
@@ -251,7 +245,7 @@ public class MusicPlaylistAdapter extends RecyclerView.Adapter<MusicPlaylistAdap
             artist = itemView.findViewById(R.id.music_artist);
             check = itemView.findViewById(R.id.music_check);
             handle = itemView.findViewById(R.id.music_handle);
-            itemView.setOnClickListener(v -> callHost("MusicPlaylistItemClick", getAbsoluteAdapterPosition()));
+            itemView.setOnClickListener(v -> host().MusicPlaylistItemClick(getAbsoluteAdapterPosition()));
             handle.setOnTouchListener((v, event) -> {
                 if (event.getActionMasked() == MotionEvent.ACTION_DOWN) mDragStartListener.onStartDrag(this);
                 return false;

@@ -16,6 +16,7 @@ import android.os.IBinder;
 import androidx.core.app.NotificationCompat;
 
 import com.zenreno.tagndiary.R;
+import com.zenreno.tagndiary.TagNDiaryActivity;
 import com.zenreno.utils.Utils;
 
 import java.io.IOException;
@@ -71,7 +72,7 @@ public class MusicService extends Service implements MediaPlayer.OnPreparedListe
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         // The notification's pause goes through the main screen, so its icons follow.
-        if (intent != null && ACTION_PAUSE.equals(intent.getAction())) callHost("pauseForeground");
+        if (intent != null && ACTION_PAUSE.equals(intent.getAction()) && controller != null) host().pauseForeground();
         return START_NOT_STICKY;
     }
 
@@ -127,7 +128,7 @@ public class MusicService extends Service implements MediaPlayer.OnPreparedListe
     public void onPrepared(MediaPlayer mp) {
         mp.start();
         startForegroundService();
-        callHost("playSong");
+        if (controller != null) host().playSong();
         if (controller != null) controller.show();
     }
 
@@ -213,13 +214,8 @@ public class MusicService extends Service implements MediaPlayer.OnPreparedListe
         }
     }
 
-    /** Calls the main screen's public method of that name (the controller's activity). */
-    private void callHost(String name) {
-        if (controller == null) return;
-        try {
-            controller.getContext().getClass().getMethod(name).invoke(controller.getContext());
-        } catch (ReflectiveOperationException e) {
-            Utils.log("MusicService: " + e);
-        }
+    /** The main screen (the controller's activity). */
+    private TagNDiaryActivity host() {
+        return (TagNDiaryActivity) controller.getContext();
     }
 }

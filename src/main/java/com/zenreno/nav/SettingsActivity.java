@@ -1057,6 +1057,7 @@ public class SettingsActivity extends SyncActivity {
 			nService = new com.google.api.services.calendar.Calendar.Builder(
 					transport, jsonFactory, credential)
 					.setApplicationName(getString(R.string.app_name))
+					.setRootUrl(GoogleDriveUtils.rootUrl(SettingsActivity.this) != null ? GoogleDriveUtils.rootUrl(SettingsActivity.this) : com.google.api.services.calendar.Calendar.DEFAULT_ROOT_URL)
 					.build();
 		}
 

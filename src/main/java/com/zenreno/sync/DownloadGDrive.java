@@ -155,6 +155,7 @@ public class DownloadGDrive {
     private com.google.api.services.drive.Drive getDriveService(GoogleAccountCredential credential) {
         return new com.google.api.services.drive.Drive.Builder(
                 AndroidHttp.newCompatibleTransport(), new GsonFactory(), credential)
+                .setRootUrl(GoogleDriveUtils.rootUrl(activity) != null ? GoogleDriveUtils.rootUrl(activity) : Drive.DEFAULT_ROOT_URL)
                 .build();
     }
     

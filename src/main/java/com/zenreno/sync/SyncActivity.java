@@ -252,7 +252,7 @@ public class SyncActivity extends BaseActivity {
     }
 
     /**
-     * Also clears the "savedstate" preferences. Locale.US keeps the stamp in ASCII digits, as
+     * Also clears the "savedState" preferences. Locale.US keeps the stamp in ASCII digits, as
      * elsewhere.
      */
     public void saveTime(){
@@ -1411,6 +1411,7 @@ public class SyncActivity extends BaseActivity {
         if (mAccountName != null) {
             credential.setSelectedAccountName(mAccountName);
             mService = getDriveService(credential);
+            GoogleDriveUtils.mService = mService;
             syncDiaryGDrive(syncType);
         } else {
             try {
@@ -1434,6 +1435,7 @@ public class SyncActivity extends BaseActivity {
 
         return new com.google.api.services.drive.Drive.Builder(
                 AndroidHttp.newCompatibleTransport(), new GsonFactory(), credential)
+                .setRootUrl(GoogleDriveUtils.rootUrl(this) != null ? GoogleDriveUtils.rootUrl(this) : Drive.DEFAULT_ROOT_URL)
                 .build();
     }
 
@@ -1794,7 +1796,7 @@ public class SyncActivity extends BaseActivity {
     }
 
     public void clearSaved() {
-        SharedPreferences settings = getSharedPreferences("savedstate", 0);
+        SharedPreferences settings = getSharedPreferences("savedState", 0);
         SharedPreferences.Editor editor = settings.edit();
         editor.clear();
         editor.commit();

@@ -14,12 +14,14 @@ import android.widget.RelativeLayout;
 
 import androidx.drawerlayout.widget.DrawerLayout;
 
+import com.zenreno.tagndiary.TagNDiaryActivity;
+
 /**
  * A drawer with the menu behind the content. Its children are found by tag: the menu
  * (android:tag="menu", placed first) and the content (android:tag="content"). Opening scales the
  * content down to 70% and slides it towards the end edge while the menu fades in. The host
- * activity follows the slide through its public setCardViewRadius(float) and hears that the
- * drawer opened through duoDrawerOpened(), when it has them. While unlocked, a swipe from the
+ * activity (the main screen) follows the slide through setCardViewRadius(float) and hears that
+ * the drawer opened through duoDrawerOpened(). While unlocked, a swipe from the
  * start edge opens the drawer; a swipe back or a tap on the content closes it.
  */
 public class DuoDrawerLayout extends RelativeLayout {
@@ -128,7 +130,7 @@ public class DuoDrawerLayout extends RelativeLayout {
                 if (mDrawerListener != null) mDrawerListener.onDrawerStateChanged(DrawerLayout.STATE_IDLE);
                 if (target == 1f) {
                     if (mDrawerListener != null) mDrawerListener.onDrawerOpened(mMenuView);
-                    callActivity("duoDrawerOpened", new Class<?>[0]);
+                    if (mActivity instanceof TagNDiaryActivity) ((TagNDiaryActivity) mActivity).duoDrawerOpened();
                 } else if (mDrawerListener != null) {
                     mDrawerListener.onDrawerClosed(mMenuView);
                 }
@@ -145,20 +147,9 @@ public class DuoDrawerLayout extends RelativeLayout {
         mContentView.setScaleY(scale);
         mContentView.setTranslationX(offset * getWidth() * MARGIN_FACTOR * (isRtl() ? -1 : 1));
         mMenuView.setAlpha(offset);
-        callActivity("setCardViewRadius", new Class<?>[]{float.class},
-                offset * CARD_RADIUS_DP * getResources().getDisplayMetrics().density);
+        if (mActivity instanceof TagNDiaryActivity)
+            ((TagNDiaryActivity) mActivity).setCardViewRadius(offset * CARD_RADIUS_DP * getResources().getDisplayMetrics().density);
         if (mDrawerListener != null) mDrawerListener.onDrawerSlide(mMenuView, offset);
-    }
-
-    /**
-     * Calls the host activity's public method of that name; a host without it is left alone.
-     */
-    private void callActivity(String name, Class<?>[] types, Object... args) {
-        if (mActivity == null) return;
-        try {
-            mActivity.getClass().getMethod(name, types).invoke(mActivity, args);
-        } catch (ReflectiveOperationException ignored) {
-        }
     }
 
     private boolean isRtl() {
