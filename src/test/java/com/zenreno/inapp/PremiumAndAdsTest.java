@@ -42,13 +42,11 @@ public class PremiumAndAdsTest {
         assertFalse(Utils.pref.contains(Utils.REMOVE_ADS));
         assertEquals(View.GONE, main.findViewById(R.id.nav_bgm).getVisibility());
 
-        // Premium features tried by a free user open the premium prompt instead.
-        for (int id : new int[]{R.id.nav_calendar, R.id.nav_bgm}) {
-            tap(main.findViewById(id));
-            Dialog dialog = ShadowDialog.getLatestDialog();
-            assertTrue(dialog instanceof InfoPremiumDialog && dialog.isShowing());
-            dialog.dismiss();
-        }
+        // A premium feature tried by a free user opens the premium prompt instead.
+        tap(main.findViewById(R.id.nav_calendar));
+        Dialog prompt = ShadowDialog.getLatestDialog();
+        assertTrue(prompt instanceof InfoPremiumDialog && prompt.isShowing());
+        prompt.dismiss();
         assertNull(shadowOf(main).getNextStartedActivity());
 
         // Settings → the offer → a purchase attempt ends unpaid.

@@ -10,7 +10,7 @@ import android.net.Uri;
 import org.robolectric.Robolectric;
 
 /**
- * The device's MediaStore (authority "media") as a test host: images and videos in an in-memory
+ * The device's MediaStore (authority "media") as a test host: images, videos and audio in an in-memory
  * table each, queried with the caller's projection, selection and order.
  */
 public class FakeMediaStore extends ContentProvider {
@@ -27,10 +27,11 @@ public class FakeMediaStore extends ContentProvider {
                 + " mime_type TEXT, date_added INTEGER, date_modified INTEGER, _data TEXT)");
         db.execSQL("CREATE TABLE video (_id INTEGER PRIMARY KEY, duration INTEGER, mime_type TEXT,"
                 + " date_added INTEGER, date_modified INTEGER, _data TEXT)");
+        db.execSQL("CREATE TABLE audio (_id INTEGER PRIMARY KEY, title TEXT, artist TEXT, album TEXT, _data TEXT)");
         return true;
     }
 
-    /** content://media/external/(images|video)/media[/id] */
+    /** content://media/external/(images|video|audio)/media[/id] */
     private static String table(Uri uri) {
         return "media".equals(uri.getPathSegments().get(2)) ? uri.getPathSegments().get(1) : null;
     }
