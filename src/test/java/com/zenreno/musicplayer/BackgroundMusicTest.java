@@ -13,7 +13,6 @@ import android.app.Application;
 import android.app.Notification;
 import android.content.ComponentName;
 import android.content.ContentValues;
-import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -71,8 +70,6 @@ public class BackgroundMusicTest {
             ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(paths[i]), new ShadowMediaPlayer.MediaInfo(60000, 10));
             ContentValues v = new ContentValues();
             v.put("title", "Song " + i);
-            v.put("artist", "Artist");
-            v.put("album", "Album");
             v.put("_data", paths[i]);
             app.getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, v);
         }
