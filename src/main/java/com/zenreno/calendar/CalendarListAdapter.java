@@ -635,7 +635,7 @@ public class CalendarListAdapter extends RecyclerView.Adapter<CalendarListAdapte
     private String getWeekHoliday(String date) {
         String dayName = DateUtils.format9(date);
         // The two lists are parallel, so name i belongs to date i. The second list is searched
-        // only while dayName is still empty, so a match in the first list wins.
+        // only while dayName is still the weekday, so a match in the first list wins.
         if (Utils.pref.getBoolean("cal_holiday", false)) {
             if (!Utils.koholidaysDate.isEmpty()) {
                 for (int i = 0; i < Utils.koholidaysDate.size(); i++) {
@@ -645,7 +645,7 @@ public class CalendarListAdapter extends RecyclerView.Adapter<CalendarListAdapte
                     }
                 }
             }
-            if (!Utils.holidaysDate.isEmpty() && TextUtils.isEmpty(dayName)) {
+            if (!Utils.holidaysDate.isEmpty() && dayName.equals(DateUtils.format9(date))) {
                 for (int i = 0; i < Utils.holidaysDate.size(); i++) {
                     if (date.equals(Utils.holidaysDate.get(i))) {
                         dayName = Utils.holidaysName.get(i);
