@@ -55,7 +55,7 @@ public class DownloadAttachmentTest {
         Entries.tap(Entries.row(main.findViewById(R.id.memoList), 0));
         TagNAddActivity entry = Robolectric.buildActivity(TagNAddActivity.class,
                 shadowOf(main).getNextStartedActivityForResult().intent).setup().get();
-        waitFor(image::exists);
+        waitFor(() -> image.length() == 3);
         assertArrayEquals(new byte[]{1, 2, 3}, Files.readAllBytes(image.toPath()));
         assertFalse(file.exists());
         Entries.tap(entry.findViewById(R.id.file_view));
