@@ -37,7 +37,7 @@ public class ExportImportTest {
 
     /** The folder the user picks in the system folder picker (ACTION_OPEN_DOCUMENT_TREE). */
     public static class FolderProvider extends ContentProvider {
-        static File root;
+        public static File root;
 
         @Override public boolean onCreate() { return true; }
 
