@@ -52,7 +52,7 @@ public class ExportImportTest {
                 for (int i = 0; i < row.length; i++) {
                     String column = projection[i];
                     row[i] = column.equals(DocumentsContract.Document.COLUMN_DOCUMENT_ID) ? (children ? id + "/" + f.getName() : id)
-                            : column.equals(DocumentsContract.Document.COLUMN_MIME_TYPE) ? "application/octet-stream"
+                            : column.equals(DocumentsContract.Document.COLUMN_MIME_TYPE) ? (f.isDirectory() ? DocumentsContract.Document.MIME_TYPE_DIR : "application/octet-stream")
                             : f.getName();
                 }
                 c.addRow(row);
