@@ -2,8 +2,12 @@ package com.zenreno.lib.are.parser;
 
 import android.content.Context;
 import android.text.Editable;
+import android.text.SpannableStringBuilder;
 import android.text.Spanned;
 import android.text.style.AbsoluteSizeSpan;
+import android.text.style.URLSpan;
+
+import com.zenreno.lib.are.spans.AreUrlSpan;
 
 import org.xml.sax.XMLReader;
 
@@ -27,8 +31,14 @@ public class Html {
     private static final Pattern SIZE_TAG = Pattern.compile("fs(\\d+)");
 
     public static Spanned fromHtml(String source) {
-        return android.text.Html.fromHtml(markFontSizes(source), android.text.Html.FROM_HTML_MODE_COMPACT,
-                null, Html::handleTag);
+        SpannableStringBuilder out = new SpannableStringBuilder(android.text.Html.fromHtml(markFontSizes(source),
+                android.text.Html.FROM_HTML_MODE_COMPACT, null, Html::handleTag));
+        // Links are drawn in the style set in Settings (urlStyle)
+        for (URLSpan link : out.getSpans(0, out.length(), URLSpan.class)) {
+            out.setSpan(new AreUrlSpan(link.getURL()), out.getSpanStart(link), out.getSpanEnd(link), out.getSpanFlags(link));
+            out.removeSpan(link);
+        }
+        return out;
     }
 
     /** Renames the font-size spans, and their own closing tags, to &lt;fsN&gt;. */
