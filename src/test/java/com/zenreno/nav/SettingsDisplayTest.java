@@ -88,11 +88,21 @@ public class SettingsDisplayTest {
     }
 
     @Test
-    public void nightModeSwitchesTheTheme() {
+    public void nightModeSwitchesTheTheme() throws Exception {
+        forgetEarlierActivities();
         TagNDiaryActivity main = Robolectric.buildActivity(TagNDiaryActivity.class).setup().get();
         Entries.tap(main.findViewById(R.id.nav_night));
         assertTrue(Utils.pref.getBoolean("THEME_DARK", false));
         assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode());
+        forgetEarlierActivities();
+        AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM);
+    }
+
+    /** AppCompat's static list of live activities still holds the ones of earlier tests in this JVM. */
+    private static void forgetEarlierActivities() throws Exception {
+        java.lang.reflect.Field live = AppCompatDelegate.class.getDeclaredField("sActivityDelegates");
+        live.setAccessible(true);
+        ((java.util.Collection<?>) live.get(null)).clear();
     }
 
     /** Ticks the option (if any) and presses OK in the dialog on top. */
