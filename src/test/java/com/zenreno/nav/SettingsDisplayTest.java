@@ -98,7 +98,7 @@ public class SettingsDisplayTest {
         AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM);
     }
 
-    /** AppCompat's static list of live activities still holds the ones of earlier tests in this JVM. */
+    /** AppCompat still lists the live activities of earlier tests in this JVM. */
     private static void forgetEarlierActivities() throws Exception {
         java.lang.reflect.Field live = AppCompatDelegate.class.getDeclaredField("sActivityDelegates");
         live.setAccessible(true);

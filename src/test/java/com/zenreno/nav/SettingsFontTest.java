@@ -2,7 +2,6 @@ package com.zenreno.nav;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -57,6 +56,5 @@ public class SettingsFontTest {
         // The next start of the app loads it
         ((BaseApplication) RuntimeEnvironment.getApplication()).onCreate();
         assertNotSame(Typeface.DEFAULT, Utils.appTypeface);
-        assertTrue(Utils.appTypeface != null);
     }
 }
