@@ -2,8 +2,13 @@ package com.zenreno.sync;
 
 import android.content.Context;
 import android.preference.PreferenceManager;
+import android.text.TextUtils;
 
+import com.google.api.client.googleapis.extensions.android.gms.auth.GoogleAccountCredential;
+import com.google.api.client.http.javanet.NetHttpTransport;
+import com.google.api.client.json.gson.GsonFactory;
 import com.google.api.services.drive.Drive;
+import com.google.api.services.drive.DriveScopes;
 import com.google.api.services.drive.model.File;
 import com.google.api.services.drive.model.FileList;
 import com.zenreno.helper.AsyncTaskExecutorService;
@@ -12,6 +17,8 @@ import com.zenreno.utils.PathUtils;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 public class GoogleDriveUtils {
@@ -24,6 +31,29 @@ public class GoogleDriveUtils {
      */
     public static String rootUrl(Context c) {
         return PreferenceManager.getDefaultSharedPreferences(c).getString("google_api_root_url", null);
+    }
+
+    /** A Drive client for the account, on the stand-in server when rootUrl is set. */
+    public static Drive driveService(Context c, String accountName) {
+        GoogleAccountCredential credential = GoogleAccountCredential.usingOAuth2(
+                c, Collections.singletonList(DriveScopes.DRIVE_FILE));
+        credential.setSelectedAccountName(accountName);
+        Drive.Builder builder = new Drive.Builder(new NetHttpTransport(), new GsonFactory(), credential);
+        String rootUrl = rootUrl(c);
+        if (rootUrl != null) builder.setRootUrl(rootUrl);
+        return builder.build();
+    }
+
+    /** Every file that matches q, over all result pages. */
+    public static List<File> listAll(Drive service, String q) throws IOException {
+        List<File> items = new ArrayList<>();
+        Drive.Files.List request = service.files().list().setQ(q);
+        do {
+            FileList files = request.execute();
+            items.addAll(files.getItems());
+            request.setPageToken(files.getNextPageToken());
+        } while (!TextUtils.isEmpty(request.getPageToken()));
+        return items;
     }
 
     /**

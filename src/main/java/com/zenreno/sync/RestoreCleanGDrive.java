@@ -2,18 +2,12 @@ package com.zenreno.sync;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
-import com.google.api.client.googleapis.extensions.android.gms.auth.GoogleAccountCredential;
 import com.google.api.client.googleapis.extensions.android.gms.auth.UserRecoverableAuthIOException;
-import com.google.api.client.http.javanet.NetHttpTransport;
-import com.google.api.client.json.gson.GsonFactory;
 import com.google.api.services.drive.Drive;
-import com.google.api.services.drive.DriveScopes;
 import com.google.api.services.drive.model.File;
-import com.google.api.services.drive.model.FileList;
 import com.zenreno.helper.AsyncTaskExecutorService;
 import com.zenreno.lib.loadingview.CircularLoadingView;
 import com.zenreno.tagndiary.BaseActivity;
@@ -21,8 +15,6 @@ import com.zenreno.tagndiary.R;
 import com.zenreno.utils.Utils;
 
 import java.io.IOException;
-import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 /**
@@ -59,13 +51,7 @@ public class RestoreCleanGDrive extends BaseActivity {
             info.setText(R.string.gdrive_no_account);
             return;
         }
-        GoogleAccountCredential credential = GoogleAccountCredential.usingOAuth2(
-                this, Collections.singletonList(DriveScopes.DRIVE_FILE));
-        credential.setSelectedAccountName(accountName);
-        Drive.Builder builder = new Drive.Builder(new NetHttpTransport(), new GsonFactory(), credential);
-        String rootUrl = GoogleDriveUtils.rootUrl(this);
-        if (rootUrl != null) builder.setRootUrl(rootUrl);
-        mService = builder.build();
+        mService = GoogleDriveUtils.driveService(this, accountName);
         start(false);
     }
 
@@ -135,14 +121,6 @@ public class RestoreCleanGDrive extends BaseActivity {
     }
 
     private List<File> listFolders() throws IOException {
-        List<File> items = new ArrayList<>();
-        Drive.Files.List request = mService.files().list()
-                .setQ("mimeType = 'application/vnd.google-apps.folder' and title = 'tagndiary' and trashed = false");
-        do {
-            FileList files = request.execute();
-            items.addAll(files.getItems());
-            request.setPageToken(files.getNextPageToken());
-        } while (!TextUtils.isEmpty(request.getPageToken()));
-        return items;
+        return GoogleDriveUtils.listAll(mService, "mimeType = 'application/vnd.google-apps.folder' and title = 'tagndiary' and trashed = false");
     }
 }

@@ -6,14 +6,9 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
-import com.google.api.client.googleapis.extensions.android.gms.auth.GoogleAccountCredential;
 import com.google.api.client.googleapis.extensions.android.gms.auth.UserRecoverableAuthIOException;
-import com.google.api.client.http.javanet.NetHttpTransport;
-import com.google.api.client.json.gson.GsonFactory;
 import com.google.api.services.drive.Drive;
-import com.google.api.services.drive.DriveScopes;
 import com.google.api.services.drive.model.File;
-import com.google.api.services.drive.model.FileList;
 import com.zenreno.helper.AsyncTaskExecutorService;
 import com.zenreno.lib.loadingview.CircularLoadingView;
 import com.zenreno.sqlite.helper.TagNDBHelper;
@@ -25,7 +20,6 @@ import com.zenreno.utils.Utils;
 
 import java.io.IOException;
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
@@ -69,18 +63,8 @@ public class RestoreSyncGDrive extends BaseActivity {
             info.setText(R.string.gdrive_no_account);
             return;
         }
-        mService = getDriveService();
+        mService = GoogleDriveUtils.driveService(this, mAccountName);
         start(mode == 0);
-    }
-
-    private Drive getDriveService() {
-        GoogleAccountCredential credential = GoogleAccountCredential.usingOAuth2(
-                this, Collections.singletonList(DriveScopes.DRIVE_FILE));
-        credential.setSelectedAccountName(mAccountName);
-        Drive.Builder builder = new Drive.Builder(new NetHttpTransport(), new GsonFactory(), credential);
-        String rootUrl = GoogleDriveUtils.rootUrl(this);
-        if (rootUrl != null) builder.setRootUrl(rootUrl);
-        return builder.build();
     }
 
     /** Looks up the newest backup and, if restore is set, restores it. */
@@ -161,7 +145,7 @@ public class RestoreSyncGDrive extends BaseActivity {
         File folder = root == null ? null : only("mimeType = 'application/vnd.google-apps.folder' and title = 'backup' and '"
                 + root.getId() + "' in parents and trashed = false");
         if (folder == null) return null;
-        List<File> backups = list("title contains 'tagndiary.20' and '" + folder.getId() + "' in parents and trashed = false");
+        List<File> backups = GoogleDriveUtils.listAll(mService, "title contains 'tagndiary.20' and '" + folder.getId() + "' in parents and trashed = false");
         if (backups.isEmpty()) return null;
         Collections.sort(backups, (a, b) -> b.getTitle().compareToIgnoreCase(a.getTitle()));
         return backups.get(0);
@@ -169,20 +153,10 @@ public class RestoreSyncGDrive extends BaseActivity {
 
     /** The single match; null for none or, like the sync, for duplicate folders. */
     private File only(String q) throws IOException {
-        List<File> files = list(q);
+        List<File> files = GoogleDriveUtils.listAll(mService, q);
         return files.size() == 1 ? files.get(0) : null;
     }
 
-    private List<File> list(String q) throws IOException {
-        List<File> items = new ArrayList<>();
-        Drive.Files.List request = mService.files().list().setQ(q);
-        do {
-            FileList files = request.execute();
-            items.addAll(files.getItems());
-            request.setPageToken(files.getNextPageToken());
-        } while (!TextUtils.isEmpty(request.getPageToken()));
-        return items;
-    }
 
     /** The backup's stamp: its description, else the title after "tagndiary.". */
     private static String getStamp(File file) {
