@@ -1,6 +1,7 @@
 package com.zenreno.photo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -43,12 +44,13 @@ public class PhotoFullScreenActivityTest {
         exif.setAttribute(ExifInterface.TAG_MODEL, "Cam 2");
         exif.saveAttributes();
 
-        ArrayList<String> items = new ArrayList<>(List.of("\u3014img\u3015missing.jpg", "\u3014img\u3015" + photo.getName()));
+        ArrayList<String> items = new ArrayList<>(List.of("\u3014img\u3015missing.jpg", "\u3014img\u3015" + photo.getName(),
+                "\u3014you\u3015https://youtu.be/dQw4w9WgXcQ"));
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), PhotoFullScreenActivity.class)
                 .putExtra("position", 0).putStringArrayListExtra("photoArray", items);
         PhotoFullScreenActivity activity = Robolectric.buildActivity(PhotoFullScreenActivity.class, intent).setup().get();
         TextView count = activity.findViewById(R.id.photoView_count);
-        assertEquals("1 / 2", count.getText().toString());
+        assertEquals("1 / 3", count.getText().toString());
 
         // A file that is not on the device can be neither shared nor inspected.
         activity.findViewById(R.id.photoView_share).performClick();
@@ -57,7 +59,7 @@ public class PhotoFullScreenActivityTest {
 
         PhotoFullScreenViewPager pager = activity.findViewById(R.id.photoView_pager);
         pager.setCurrentItem(1);
-        assertEquals("2 / 2", count.getText().toString());
+        assertEquals("2 / 3", count.getText().toString());
 
         activity.findViewById(R.id.photoView_share).performClick();
         Intent send = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
@@ -76,6 +78,14 @@ public class PhotoFullScreenActivityTest {
         assertTrue(text(popup, R.id.photo_popup_info).contains("40 x 30"));
         assertEquals("Zen Cam 2", text(popup, R.id.photo_popup_device));
         assertEquals(activity.getString(R.string.file_16), text(popup, R.id.photo_popup_date));
+
+        // A YouTube item opens as a player page, and share hands on its link.
+        pager.setCurrentItem(2);
+        assertEquals("3 / 3", count.getText().toString());
+        assertNotNull(pager.findViewById(R.id.youtubePlayerView));
+        activity.findViewById(R.id.photoView_share).performClick();
+        send = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("https://youtu.be/dQw4w9WgXcQ", send.getStringExtra(Intent.EXTRA_TEXT));
     }
 
     private static String text(PhotoPopupWindow popup, int id) {
