@@ -49,6 +49,8 @@ public class SettingsDisplayTest {
         Entries.tap(settings.findViewById(R.id.note_font));
         ((IndicatorSeekBar) ShadowDialog.getLatestDialog().findViewById(R.id.fontsize_seekbar)).setProgress(20);
         choose(0);
+        TextView fontSummary = settings.findViewById(R.id.note_font).findViewById(R.id.summary);
+        assertTrue(fontSummary.isShown() && fontSummary.getText().toString().endsWith(" / 20"));
         Entries.tap(settings.findViewById(R.id.url_color));
         ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.text_color_palette)).getChildAt(1).performClick();
         choose(0);
