@@ -618,11 +618,14 @@ public class ImportSummaryDialog extends Dialog {
     }
 
     /**
-     * Result is "colour, separator, pattern". "deco" keeps the first field of its stored value,
-     * "memo" keeps the whole value, and any other app gets the default colour.
+     * Result is "colour, separator, pattern". "tagn" keeps its value as it is, "deco" keeps the
+     * first field of its stored value, "memo" keeps the whole value, and any other app gets the
+     * default colour.
      */
     private String importTagnColor(String app, String startBgColor){
-        if("deco".equals(app)){
+        if("tagn".equals(app)){
+            return startBgColor;
+        } else if("deco".equals(app)){
             String[] bgColor = startBgColor.split("\u2015");
             return bgColor[0] + "\u2015" + Utils.PATTERN_00C;
         } else if("memo".equals(app)){

@@ -6,12 +6,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.ParcelFileDescriptor;
 import android.provider.DocumentsContract;
 
 import com.zenreno.Entries;
-import com.zenreno.export.ExportImportTest.FolderProvider;
+import com.zenreno.sqlite.table.Memo;
+import com.zenreno.sqlite.table.Tag;
 import com.zenreno.tagndiary.R;
 import com.zenreno.utils.PathUtils;
 import com.zenreno.utils.Utils;
@@ -27,14 +33,60 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
-/** J36 + J37: export from Settings, delete the entries, import the export folder, the entries are back. */
+/** J36 + J37: export from Settings, delete the entries, import the export folder: entries, tags and attachments are back. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsExportImportTest {
+
+    /** The folder the user picks in the system folder picker (ACTION_OPEN_DOCUMENT_TREE). */
+    public static class FolderProvider extends ContentProvider {
+        public static File root;
+
+        @Override public boolean onCreate() { return true; }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String s, String[] a, String o) {
+            MatrixCursor c = new MatrixCursor(projection);
+            String id = DocumentsContract.getDocumentId(uri);
+            File doc = new File(root, id);
+            boolean children = uri.getPath().endsWith("/children");
+            for (File f : children ? doc.listFiles() : new File[]{doc}) {
+                Object[] row = new Object[projection.length];
+                for (int i = 0; i < row.length; i++) {
+                    String column = projection[i];
+                    row[i] = column.equals(DocumentsContract.Document.COLUMN_DOCUMENT_ID) ? (children ? id + "/" + f.getName() : id)
+                            : column.equals(DocumentsContract.Document.COLUMN_MIME_TYPE) ? (f.isDirectory() ? DocumentsContract.Document.MIME_TYPE_DIR : "application/octet-stream")
+                            : f.getName();
+                }
+                c.addRow(row);
+            }
+            return c;
+        }
+
+        @Override
+        public ParcelFileDescriptor openFile(Uri uri, String mode) throws java.io.FileNotFoundException {
+            return ParcelFileDescriptor.open(new File(root, DocumentsContract.getDocumentId(uri)),
+                    ParcelFileDescriptor.MODE_READ_ONLY);
+        }
+
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues v) { return null; }
+        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
+        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
+    }
 
     @Test
     public void exportThenImportBringsDeletedEntriesBack() throws Exception {
         String today = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date());
-        Entries.add(today + " 09:00:00", "\u3014txt\u3015<p>one</p>", "one", "");
+        Tag tag = new Tag();
+        tag.setName("trip");
+        tag.setColor("F54D40");
+        tag.setImage("");
+        Utils.db.CreateTag(tag);
+        Memo one = Entries.add(today + " 09:00:00", "\u3014txt\u3015<p>one</p>\u3014\u2235\u3015\u3014img\u3015a.jpg", "one", "\u2015trip\u2015");
+        one.setBgColor("color_09c\u2015" + Utils.PATTERN_00C);
+        Utils.db.updateMemo(one);
+        File image = new File(PathUtils.DIRECTORY_IMAGE + "a.jpg");
+        Entries.file(image.getPath());
         Entries.add(today + " 10:00:00", "\u3014txt\u3015<p>two</p>", "two", "");
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
 
@@ -49,13 +101,20 @@ public class SettingsExportImportTest {
 
         Utils.db.deleteMemo(Utils.db.getExistingMemos(today + " 09:00:00").get(0));
         Utils.db.deleteMemo(Utils.db.getExistingMemos(today + " 10:00:00").get(0));
+        Utils.db.deleteTag(Utils.db.getTagByName("trip"));
+        assertTrue(image.delete());
 
         // Import the folder picked in the system folder picker
         FolderProvider.root = folder.getParentFile();
         Robolectric.setupContentProvider(FolderProvider.class, "test.documents");
         Dialog result = pick(settings, DocumentsContract.buildTreeDocumentUri("test.documents", folder.getName()));
         waitFor(result, R.id.import_content, "2 entries imported, 0 duplicates skipped.");
-        assertEquals("one", Utils.db.getExistingMemos(today + " 09:00:00").get(0).getNote());
+        Memo back = Utils.db.getExistingMemos(today + " 09:00:00").get(0);
+        assertEquals("one", back.getNote());
+        assertEquals("\u3014txt\u3015<p>one</p>\u3014\u2235\u3015\u3014img\u3015a.jpg", back.getHtml());
+        assertEquals("color_09c\u2015" + Utils.PATTERN_00C, back.getBgColor());
+        assertEquals("F54D40", Utils.db.getTagByName("trip").getColor());
+        assertEquals(3, image.length());
         assertEquals("two", Utils.db.getExistingMemos(today + " 10:00:00").get(0).getNote());
 
         // Again: all duplicates

@@ -12,7 +12,6 @@ import android.provider.DocumentsContract;
 import android.widget.ListView;
 
 import com.zenreno.Entries;
-import com.zenreno.export.ExportImportTest.FolderProvider;
 import com.zenreno.sqlite.helper.TagNDBHelper;
 import com.zenreno.sync.RestoreStorage;
 import com.zenreno.tagndiary.R;
@@ -60,8 +59,8 @@ public class SettingsRestoreTest {
         storage.findViewById(R.id.restore_button).performClick();
         Intent tree = shadowOf(storage).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_OPEN_DOCUMENT_TREE, tree.getAction());
-        FolderProvider.root = picked.getParentFile();
-        Robolectric.setupContentProvider(FolderProvider.class, "test.documents");
+        SettingsExportImportTest.FolderProvider.root = picked.getParentFile();
+        Robolectric.setupContentProvider(SettingsExportImportTest.FolderProvider.class, "test.documents");
         shadowOf(storage).receiveResult(tree, Activity.RESULT_OK,
                 new Intent().setData(DocumentsContract.buildTreeDocumentUri("test.documents", "tagndiary")));
         for (int i = 0; i < 500 && !ShadowDialog.getLatestDialog().isShowing(); i++) {
