@@ -1,6 +1,7 @@
 package com.zenreno.sync;
 
 import static com.zenreno.sync.GoogleDevice.ACCOUNT;
+import static com.zenreno.sync.GoogleDevice.folderId;
 import static com.zenreno.sync.GoogleDevice.titles;
 import static com.zenreno.sync.GoogleDevice.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -13,6 +14,10 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 
+import com.google.api.client.http.ByteArrayContent;
+import com.google.api.services.drive.Drive;
+import com.google.api.services.drive.model.File;
+import com.google.api.services.drive.model.ParentReference;
 import com.zenreno.Entries;
 import com.zenreno.intro.IntroActivity;
 import com.zenreno.sqlite.table.Memo;
@@ -27,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
+import java.util.Collections;
 import java.util.List;
 
 import googleapis.local.LocalGoogleApiServer;
@@ -52,6 +58,12 @@ public class RestoreRoundTripTest {
         Utils.savePrefs("ACCOUNT_NAME", ACCOUNT);
         Robolectric.buildActivity(TagNDiaryActivity.class).setup();
         waitFor(() -> Utils.pref.getBoolean("SYNC_STATUS", false));
+        // An older backup beside it, which the restore passes over for the newest
+        Drive drive = GoogleDriveUtils.mService;
+        drive.files().insert(new File().setTitle("tagndiary.20200101000000").setMimeType("")
+                .setParents(Collections.singletonList(new ParentReference().setId(folderId(drive, "backup")))),
+                new ByteArrayContent("", new byte[]{1, 2, 3})).execute();
+        Memo local = Entries.add("2024-03-07 10:00", "", "only on the device", "");
         Utils.db.deleteMemo(first);
         Utils.db.deleteMemo(second);
         assertNull(Utils.db.getMemo(first.getId()));
@@ -72,6 +84,7 @@ public class RestoreRoundTripTest {
         shadowOf(intro).receiveResult(restoreIntent.intent, shadowOf(restore).getResultCode(), shadowOf(restore).getResultIntent());
         assertEquals("first", Utils.db.getMemo(first.getId()).getNote());
         assertEquals("second", Utils.db.getMemo(second.getId()).getNote());
+        assertNull(Utils.db.getMemo(local.getId()));
         assertEquals(TagNDiaryActivity.class.getName(), shadowOf(intro).getNextStartedActivity().getComponent().getClassName());
 
         // Clean: the app's folder is found, and deleted on the button
