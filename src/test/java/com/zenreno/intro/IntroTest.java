@@ -24,7 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J42: the launcher opens the intro on a first run; its pages, the permission request and skip. */
+/** J42: the launcher opens the intro on a first run; its pages, the permission request and skip; then the main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class IntroTest {
 
@@ -63,5 +63,10 @@ public class IntroTest {
         assertEquals(TagNDiaryActivity.class.getName(),
                 shadowOf(app).getNextStartedActivity().getComponent().getClassName());
         assertTrue(activity.isFinishing());
+
+        // The next launch goes straight to the main screen
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        assertEquals(TagNDiaryActivity.class.getName(),
+                shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
 }
