@@ -11,8 +11,6 @@ import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.zenreno.Entries;
-import com.zenreno.dialog.InfoPremiumDialog;
-import com.zenreno.dialog.SettingsInfoPremium;
 import com.zenreno.lib.ncalendar.calendar.Miui10Calendar;
 import com.zenreno.lib.tagview.TagContainerLayout;
 import com.zenreno.sqlite.table.Tag;
@@ -69,16 +67,6 @@ public class CalendarActivityTest {
         assertEquals("\u2015Work\u2015", Utils.pref.getString("CalendarTagString", ""));
         assertEquals(1, list.getAdapter().getItemCount());
         assertEquals("b", Entries.text(Entries.row(list, 0), R.id.list_note).trim());
-    }
-
-    @Test
-    public void theFreeUsersPromptLeadsToThePremiumInfo() {
-        CalendarActivity host = Robolectric.buildActivity(CalendarActivity.class).setup().get();
-        InfoPremiumDialog prompt = new InfoPremiumDialog(host);
-        prompt.show();
-        prompt.findViewById(R.id.error_retry).performClick();
-        Entries.idle();
-        assertEquals(SettingsInfoPremium.class, ShadowDialog.getLatestDialog().getClass());
     }
 
     @SuppressWarnings("unchecked")

@@ -16,6 +16,7 @@ import android.view.View;
 
 import com.zenreno.dialog.AdDialog;
 import com.zenreno.dialog.InfoPremiumDialog;
+import com.zenreno.dialog.SettingsInfoPremium;
 import com.zenreno.nav.SettingsActivity;
 import com.zenreno.tagndiary.R;
 import com.zenreno.tagndiary.TagNDiaryActivity;
@@ -46,7 +47,10 @@ public class PremiumAndAdsTest {
         tap(main.findViewById(R.id.nav_calendar));
         Dialog prompt = ShadowDialog.getLatestDialog();
         assertTrue(prompt instanceof InfoPremiumDialog && prompt.isShowing());
-        prompt.dismiss();
+        prompt.findViewById(R.id.error_retry).performClick();
+        idle();
+        assertEquals(SettingsInfoPremium.class, ShadowDialog.getLatestDialog().getClass());
+        ShadowDialog.getLatestDialog().dismiss();
         assertNull(shadowOf(main).getNextStartedActivity());
 
         // Settings → the offer → a purchase attempt ends unpaid.
