@@ -265,7 +265,7 @@ public class LocalGoogleApiServer {
 
     /**
      * Parses a Drive v2 q expression: terms joined by "and"; a term is 'ID' in parents, or
-     * title/mimeType (=, !=, contains) 'text', or trashed (=, !=) true/false. Strings take
+     * title/mimeType (=, contains) 'text', or trashed = true/false. Strings take
      * backslash escapes. Title contains matches a prefix (as Drive does), mimeType contains any part.
      */
     static Predicate<File> query(String q) {
@@ -308,8 +308,6 @@ public class LocalGoogleApiServer {
         switch (op) {
             case "=":
                 return f -> x.equals(field.apply(f));
-            case "!=":
-                return f -> !x.equals(field.apply(f));
             case "contains":
                 if (contains != null) return f -> field.apply(f) != null && contains.test(field.apply(f), x);
             default:
@@ -317,7 +315,7 @@ public class LocalGoogleApiServer {
         }
     }
 
-    /** Words, "=", "!=", and quoted strings (kept with their leading quote, escapes undone). */
+    /** Words, "=", and quoted strings (kept with their leading quote, escapes undone). */
     private static List<String> tokens(String q) {
         List<String> out = new ArrayList<>();
         int i = 0;
@@ -339,9 +337,6 @@ public class LocalGoogleApiServer {
             } else if (c == '=') {
                 out.add("=");
                 i++;
-            } else if (c == '!' && q.startsWith("!=", i)) {
-                out.add("!=");
-                i += 2;
             } else {
                 int j = i;
                 while (j < q.length() && Character.isLetterOrDigit(q.charAt(j))) j++;

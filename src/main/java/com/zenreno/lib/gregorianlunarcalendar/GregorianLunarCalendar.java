@@ -52,10 +52,9 @@ public class GregorianLunarCalendar extends LinearLayout {
     }
 
     /**
-     * Shows the date. Only Gregorian display is supported; showAnimation has no effect.
+     * Shows the date in the Gregorian calendar; isGregorian and showAnimation have no effect.
      */
     public void init(Calendar calendar, boolean isGregorian, boolean showAnimation) {
-        if (!isGregorian) throw new UnsupportedOperationException("lunar display is not supported");
         yearPicker.setValue(calendar.get(Calendar.YEAR));
         monthPicker.setValue(calendar.get(Calendar.MONTH) + 1);
         dayPicker.setMaxValue(calendar.getActualMaximum(Calendar.DAY_OF_MONTH));

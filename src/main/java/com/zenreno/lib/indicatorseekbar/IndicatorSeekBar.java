@@ -52,10 +52,6 @@ public class IndicatorSeekBar extends View {
         setProgress(progress);
     }
 
-    public float getProgressFloat() {
-        return progress;
-    }
-
     public int getProgress() {
         return Math.round(progress);
     }

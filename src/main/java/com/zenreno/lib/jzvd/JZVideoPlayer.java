@@ -42,8 +42,6 @@ public abstract class JZVideoPlayer extends FrameLayout implements TextureView.S
     };
 
     public int state = STATE_NORMAL;
-    /** How the player is shown: 0 in an entry, 4 as a page of the full-screen viewer. */
-    public int currentScreen;
     protected String url;
     protected FrameLayout textureViewContainer;
     protected ImageView startButton;
@@ -69,12 +67,12 @@ public abstract class JZVideoPlayer extends FrameLayout implements TextureView.S
     }
 
     /**
-     * objects may hold a title, which this player does not show.
+     * screen (0 in an entry, 4 as a page of the full-screen viewer) and objects (a title) are
+     * not used by this player.
      */
     public void setUp(String url, int screen, Object... objects) {
         if (this == CURRENT_JZVD) releaseAllVideos();
         this.url = url;
-        this.currentScreen = screen;
         onStateNormal();
     }
 
