@@ -1,15 +1,11 @@
 package com.zenreno.dialog.drawing;
 
-import android.app.Dialog;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Bundle;
 import android.view.View;
-import android.view.Window;
 import android.widget.GridLayout;
-import android.widget.ImageView;
-import android.widget.SeekBar;
 
 import com.zenreno.tagndiary.R;
 import com.zenreno.utils.Utils;
@@ -18,13 +14,12 @@ import com.zenreno.utils.Utils;
  * Colour popup of the drawing screen: a palette of the app's colours plus the default brush
  * colour, and the opacity.
  */
-public class DrawingPopupColor extends Dialog {
+public class DrawingPopupColor extends DrawingPopup {
     private static final String[] PALETTE = {Utils.BLACK, Utils.GREY, Utils.WHITE, Utils.RED, Utils.PINK,
             Utils.PURPLE, Utils.INDIGO, Utils.BLUE, Utils.LIGHTBLUE, Utils.CYAN, Utils.TEAL, Utils.LIGHTGREEN,
             Utils.LIME, Utils.YELLOW, Utils.AMBER, Utils.ORANGE, Utils.BROWN};
     private int paintColor;
     private double opacity;
-    private ImageView preview;
 
     public DrawingPopupColor(Context context, int color) {
         super(context);
@@ -35,10 +30,7 @@ public class DrawingPopupColor extends Dialog {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        requestWindowFeature(Window.FEATURE_NO_TITLE);
-        setContentView(R.layout.dialog_drawing);
-        findViewById(R.id.drawing_size_row).setVisibility(View.GONE);
-        preview = findViewById(R.id.drawing_preview);
+        setUp(R.id.drawing_size_row);
 
         GridLayout palette = findViewById(R.id.drawing_palette);
         int size = Utils.dp2px(36);
@@ -48,19 +40,7 @@ public class DrawingPopupColor extends Dialog {
             addSwatch(palette, Color.parseColor("#" + hex), size, margin);
         }
 
-        SeekBar opacitySeek = findViewById(R.id.drawing_opacity_seek);
-        opacitySeek.setProgress((int) Math.round(opacity * 100));
-        opacitySeek.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
-            @Override
-            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                opacity = progress / 100.0;
-                updatePreview();
-            }
-            @Override public void onStartTrackingTouch(SeekBar seekBar) {}
-            @Override public void onStopTrackingTouch(SeekBar seekBar) {}
-        });
-
-        findViewById(R.id.drawing_done).setOnClickListener(v -> dismiss());
+        opacitySeek(opacity, value -> opacity = value);
         updatePreview();
     }
 
@@ -89,7 +69,8 @@ public class DrawingPopupColor extends Dialog {
         return dot;
     }
 
-    private void updatePreview() {
+    @Override
+    void updatePreview() {
         preview.setImageDrawable(dot(paintColor, opacity, Utils.dp2px(40)));
     }
 
