@@ -4,15 +4,9 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
-import android.widget.TextView;
 
-import com.google.api.client.googleapis.extensions.android.gms.auth.UserRecoverableAuthIOException;
-import com.google.api.services.drive.Drive;
 import com.google.api.services.drive.model.File;
-import com.zenreno.helper.AsyncTaskExecutorService;
-import com.zenreno.lib.loadingview.CircularLoadingView;
 import com.zenreno.sqlite.helper.TagNDBHelper;
-import com.zenreno.tagndiary.BaseActivity;
 import com.zenreno.tagndiary.R;
 import com.zenreno.utils.DateUtils;
 import com.zenreno.utils.PathUtils;
@@ -31,111 +25,55 @@ import java.util.Locale;
  * soon as the backup is found), 1 from Settings (the found backup is shown and the button
  * restores it). On success the result is RESULT_OK with "restoreOK" true.
  */
-public class RestoreSyncGDrive extends BaseActivity {
-    private static final int REQUEST_AUTHORIZATION = 22;
-    private static final int NO_BACKUP = 0, FOUND = 1, RESTORED = 2, FAILED = 3, AUTH = 4;
+public class RestoreSyncGDrive extends GDriveTaskActivity {
+    private static final int NO_BACKUP = 0, FOUND = 1, RESTORED = 2;
 
-    private Drive mService;
-    private String mAccountName;
     private File backup;
-    private boolean restore;
-    private Intent consent;
-    private CircularLoadingView loading;
-    private TextView info, button;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.gdrive_activity);
         int mode = getIntent().getIntExtra("mode", 1);
-
-        ((TextView) findViewById(R.id.gdrive_title)).setText(R.string.gdrive_restore_title);
-        info = findViewById(R.id.gdrive_info);
-        loading = findViewById(R.id.gdrive_loading);
-        button = findViewById(R.id.gdrive_button);
-        button.setText(R.string.gdrive_restore_button);
-        button.setOnClickListener(v -> start(true));
-        findViewById(R.id.toolbar_close).setOnClickListener(v -> finish());
-
-        mAccountName = Utils.pref.getString("ACCOUNT_NAME", null);
-        ((TextView) findViewById(R.id.gdrive_account)).setText(mAccountName);
-        if (mAccountName == null) {
-            info.setText(R.string.gdrive_no_account);
-            return;
-        }
-        mService = GoogleDriveUtils.driveService(this, mAccountName);
-        start(mode == 0);
+        setUp(R.string.gdrive_restore_title, R.string.gdrive_restore_button, R.string.gdrive_restoring, mode == 0);
     }
 
     /** Looks up the newest backup and, if restore is set, restores it. */
-    private void start(boolean restore) {
-        this.restore = restore;
-        button.setVisibility(View.GONE);
-        loading.setVisibility(View.VISIBLE);
-        loading.startAnim();
-        info.setText(restore ? R.string.gdrive_restoring : R.string.gdrive_searching);
-        new RestoreTask().execute();
-    }
-
-    private class RestoreTask extends AsyncTaskExecutorService<Void, Void, Integer> {
-        @Override
-        protected Integer doInBackground(Void params) {
-            try {
-                if (backup == null) backup = findNewestBackup();
-                if (backup == null) return NO_BACKUP;
-                if (!restore) return FOUND;
-                java.io.File staged = new java.io.File(PathUtils.DIRECTORY_DATABASE, PathUtils.DATABASE_NAME);
-                new DownloadManager(backup, staged).download(mService);
-                boolean ok = DbExportRestore.restoreDb();
-                staged.delete();
-                return ok ? RESTORED : FAILED;
-            } catch (UserRecoverableAuthIOException e) {
-                consent = e.getIntent();
-                return AUTH;
-            } catch (IOException | RuntimeException e) {
-                return FAILED;
-            }
-        }
-
-        @Override
-        protected void onPostExecute(Integer result) {
-            loading.stopAnim();
-            loading.setVisibility(View.GONE);
-            switch (result) {
-                case FOUND:
-                    info.setText(getString(R.string.gdrive_restore_found, DateUtils.format3(getStamp(backup))));
-                    button.setVisibility(View.VISIBLE);
-                    break;
-                case RESTORED:
-                    // The helper is reopened on the restored file; SAVE_TIME takes the backup's
-                    // stamp, as after a restore by sync, so the next sync sees equal stamps.
-                    Utils.db = TagNDBHelper.reInstance(RestoreSyncGDrive.this);
-                    Utils.savePrefs("SYNC_TIME", new SimpleDateFormat("yyyyMMddHHmmss", Locale.US).format(new Date()));
-                    Utils.savePrefs("SYNC_STATUS", true);
-                    Utils.savePrefs("SYNC_NAME", mAccountName);
-                    Utils.savePrefs("SAVE_TIME", getStamp(backup));
-                    Utils.showToast(RestoreSyncGDrive.this, getString(R.string.backup_51));
-                    setResult(RESULT_OK, new Intent().putExtra("restoreOK", true));
-                    finish();
-                    break;
-                case AUTH:
-                    startActivityForResult(consent, REQUEST_AUTHORIZATION);
-                    break;
-                case NO_BACKUP:
-                    info.setText(R.string.gdrive_no_backup);
-                    break;
-                default:
-                    info.setText(R.string.backup_38);
-            }
-        }
+    @Override
+    int work(boolean restore) throws IOException {
+        if (backup == null) backup = findNewestBackup();
+        if (backup == null) return NO_BACKUP;
+        if (!restore) return FOUND;
+        java.io.File staged = new java.io.File(PathUtils.DIRECTORY_DATABASE, PathUtils.DATABASE_NAME);
+        new DownloadManager(backup, staged).download(mService);
+        boolean ok = DbExportRestore.restoreDb();
+        staged.delete();
+        return ok ? RESTORED : FAILED;
     }
 
     @Override
-    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == REQUEST_AUTHORIZATION) {
-            if (resultCode == RESULT_OK) start(restore);
-            else finish();
+    void done(int result) {
+        switch (result) {
+            case FOUND:
+                info.setText(getString(R.string.gdrive_restore_found, DateUtils.format3(getStamp(backup))));
+                button.setVisibility(View.VISIBLE);
+                break;
+            case RESTORED:
+                // The helper is reopened on the restored file; SAVE_TIME takes the backup's
+                // stamp, as after a restore by sync, so the next sync sees equal stamps.
+                Utils.db = TagNDBHelper.reInstance(this);
+                Utils.savePrefs("SYNC_TIME", new SimpleDateFormat("yyyyMMddHHmmss", Locale.US).format(new Date()));
+                Utils.savePrefs("SYNC_STATUS", true);
+                Utils.savePrefs("SYNC_NAME", mAccountName);
+                Utils.savePrefs("SAVE_TIME", getStamp(backup));
+                Utils.showToast(this, getString(R.string.backup_51));
+                setResult(RESULT_OK, new Intent().putExtra("restoreOK", true));
+                finish();
+                break;
+            case NO_BACKUP:
+                info.setText(R.string.gdrive_no_backup);
+                break;
+            default:
+                info.setText(R.string.backup_38);
         }
     }
 
