@@ -38,7 +38,12 @@ public class RecordAudioTest {
 
     private static void record(Dialog recorder, int button) throws InterruptedException {
         recorder.findViewById(R.id.btnRecord).performClick();
-        Thread.sleep(50);
+        // The recording thread writes in the background: wait until audio lies beyond the header.
+        File[] files = new File[0];
+        for (int i = 0; i < 500 && (files.length == 0 || files[0].length() <= 44); i++) {
+            Thread.sleep(10);
+            files = new File(PathUtils.DIRECTORY_AUDIO).listFiles();
+        }
         EntryScreen.idle(2);
         EntryScreen.tap(recorder.findViewById(button));
     }
