@@ -246,6 +246,8 @@ public class CalendarListAdapter extends RecyclerView.Adapter<CalendarListAdapte
             } else {
                 holder.recycler.setVisibility(View.GONE);
             }
+        } else {
+            holder.recycler.setVisibility(View.GONE);
         }
 
         /*
@@ -612,9 +614,9 @@ public class CalendarListAdapter extends RecyclerView.Adapter<CalendarListAdapte
         try {
             Date date = sm.parse(dateStr);
             Date nowDate = sm.parse(sm.format(now.getTime()));
-            // Both dates are midnight-truncated, so the difference in ms divided by 86,400,000 is
-            // whole days. Example: two days before today gives 172,800,000 / 86,400,000 = 2.
-            int diff = (int) ((nowDate.getTime() - date.getTime()) / (1000 * 60 * 60 * 24)); // day
+            // Both dates are midnight-truncated, so the difference in ms divided by 86,400,000 and
+            // rounded is whole days. Example: two days before today gives 172,800,000 / 86,400,000 = 2.
+            int diff = (int) Math.round((nowDate.getTime() - date.getTime()) / (double) (1000 * 60 * 60 * 24)); // day
             if (diff > 1) {
                 msg = String.format(Locale.US, context.getString(R.string.time_08), diff);
             } else if (diff == 1) {
