@@ -247,6 +247,8 @@ public class YearCalendarActivity extends BaseActivity implements
             Utils.savePrefs("CalendarTagString", "");
             setTagColor();
             updateSchemeDate();
+        } else {
+            tags.clear();
         }
         sDialog.dismiss();
     };
