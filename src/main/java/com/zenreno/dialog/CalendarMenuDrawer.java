@@ -136,7 +136,10 @@ public class CalendarMenuDrawer extends Dialog {
     }
 
     private final View.OnClickListener checkClickListener = view -> {
-        if (!Utils.clickInterval()) return;
+        if (!Utils.clickInterval()) {
+            ((CheckBox) view).toggle();
+            return;
+        }
         switch (view.getId()) {
             case R.id.check_03:
                 Utils.savePrefs("calendarBackground", check_03.isChecked());
