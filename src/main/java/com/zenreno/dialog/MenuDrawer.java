@@ -321,6 +321,11 @@ public class MenuDrawer extends Dialog {
                     break;
 
             }
+        } else {
+
+            // The click was ignored, so the box returns to its stored state.
+            ((CheckBox) view).setChecked(!((CheckBox) view).isChecked());
+
         }
     };
 
