@@ -121,8 +121,8 @@ public class SettingsUserFontDialog extends Dialog {
     }
 
     /**
-     * Recurses into subfolders but keeps only bare names. Rows later load DIRECTORY_FONT + name,
-     * so same-named files in different folders appear twice.
+     * Recurses into subfolders and keeps each name relative to DIRECTORY_FONT, since rows later
+     * load DIRECTORY_FONT + name.
      */
     private void populateFileList(File root) {
         File[] files = root.listFiles();
@@ -139,7 +139,9 @@ public class SettingsUserFontDialog extends Dialog {
 
     private void fileList2Array(File file) {
         if (file == null) return;
-        String str = file.getName();
+        String root = new File(PathUtils.DIRECTORY_FONT).getAbsolutePath() + File.separator;
+        String path = file.getAbsolutePath();
+        String str = path.startsWith(root) ? path.substring(root.length()) : file.getName();
 
         try {
             // Extensions match case-insensitively. Names for which getExtension throws are skipped
@@ -323,7 +325,9 @@ public class SettingsUserFontDialog extends Dialog {
                 fontName = itemView.findViewById(R.id.holidays_country);
                 fontCheck = itemView.findViewById(R.id.holidays_check);
                 itemView.setOnClickListener(v -> {
-                    String str = items.get(getAbsoluteAdapterPosition());
+                    int pos = getAbsoluteAdapterPosition();
+                    if (pos == RecyclerView.NO_POSITION) return;
+                    String str = items.get(pos);
                     // Tapping the already-selected row does nothing. Any other row becomes the
                     // selection and all rows rebind their check state.
                     if (str.equalsIgnoreCase(sFontStr)) {
