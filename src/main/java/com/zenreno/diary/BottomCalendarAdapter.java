@@ -192,7 +192,7 @@ public class BottomCalendarAdapter extends BaseAdapter {
 		firstDay = firstDay < 1 ? firstDay + 7 : firstDay;
 
 		// The cell count is always whole weeks, for example 5 weeks × 7 = 35.
-		int lastDay = pmonth.getActualMaximum(Calendar.WEEK_OF_MONTH) * 7;
+		int lastDay = (firstDay - 1 + pmonth.getActualMaximum(Calendar.DAY_OF_MONTH) + 6) / 7 * 7;
 
 		// getMaxP() moves pmonth to the previous month, so firstDay has to be read before this
 		// call. maxPCal is cloned after it.
