@@ -181,9 +181,13 @@ public class BottomLocation extends Dialog {
                         break;
                 }
             }
+            lm.removeUpdates(mLocationListener);
             dismiss();
         });
-        findViewById(R.id.negative).setOnClickListener(view -> dismiss()); // 취소
+        findViewById(R.id.negative).setOnClickListener(view -> {
+            lm.removeUpdates(mLocationListener);
+            dismiss();
+        }); // 취소
     }
 
     private void defaultData() {
