@@ -95,6 +95,20 @@ public class BottomPager extends Dialog implements View.OnClickListener {
         initUI();
     }
 
+    @Override
+    protected void onStart() {
+        super.onStart();
+        if (circleTimer != null && !circleTimer.isMove())
+            initTimeSchedule();
+    }
+
+    @Override
+    protected void onStop() {
+        cancelTimer();
+        mHandler.removeCallbacks(mUpdateTimeTask);
+        super.onStop();
+    }
+
     private TabLayout tabLayout;
     private ViewPager viewPager;
 
@@ -316,6 +330,7 @@ public class BottomPager extends Dialog implements View.OnClickListener {
     }
 
     private void setCurrentPm(boolean pm) {
+        isPm = pm;
         circleTimer.currentPm(pm);
         togglePm.setSelected(pm);
         toggleAm.setSelected(!pm);
