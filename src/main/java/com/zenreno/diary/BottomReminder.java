@@ -377,6 +377,7 @@ public class BottomReminder extends Dialog implements View.OnClickListener {
      * button reads the half of the day from togglePm.
      */
     private void setCurrentPm(boolean isPm) {
+        this.isPm = isPm;
         circleTimer.currentPm(isPm);
         togglePm.setSelected(isPm);
         toggleAm.setSelected(!isPm);
