@@ -513,7 +513,7 @@ public class TagNAddActivity extends BaseActivity {
             e.printStackTrace();
         }
         long diff = currentDate.getTime() - futureDate.getTime();
-        int betweenday = (int) (diff / (24 * 60 * 60 * 1000));
+        int betweenday = (int) Math.round(diff / (double) (24 * 60 * 60 * 1000));
 
         if (betweenday > 1) {
             return String.format(Locale.US, getString(R.string.time_08), betweenday);
@@ -1057,8 +1057,8 @@ public class TagNAddActivity extends BaseActivity {
     }
 
     /**
-     * Item 1 needs notification permission. If the request dialog appears, the 9208 result closes
-     * the menu instead.
+     * In edit mode item 1, the reminder, needs notification permission. If the request dialog
+     * appears, the 9208 result closes the menu instead.
      */
     public void menuItemClick(View v) {
         if (!Utils.clickInterval()) {
@@ -1067,7 +1067,7 @@ public class TagNAddActivity extends BaseActivity {
 
         switch (v.getId()) {
             case R.id.menu_item_01:    //Reminder icon
-                if (PermissionUtils.checkNotificationPermission(this, 9208)) {
+                if (!editMode || PermissionUtils.checkNotificationPermission(this, 9208)) {
                     upTopNo = 1;
                     alphaUpTopAnimation();
                 }
@@ -2517,23 +2517,22 @@ public class TagNAddActivity extends BaseActivity {
                 try {
                     File folder = new File(dir, videoNames.get(i));
                     if(folder.createNewFile()){
-                        InputStream is = new FileInputStream(file);
-                        OutputStream os = new FileOutputStream(folder);
+                        try (InputStream is = new FileInputStream(file);
+                             OutputStream os = new FileOutputStream(folder)) {
 
-                        int count;
-                        long total = 0;
-                        long lengthOfFile = file.length();
-                        byte[] bytes = new byte[1024];
+                            int count;
+                            long total = 0;
+                            long lengthOfFile = file.length();
+                            byte[] bytes = new byte[1024];
 
-                        while ((count = is.read(bytes)) > 0) {
-                            os.write(bytes, 0, count);
-                            total += count;
-                            // Progress is per file: 2,048 of 5,120 bytes gives 40, and the bar
-                            // starts over for the next file.
-                            publishProgress((int)((total * 100) / lengthOfFile));
+                            while ((count = is.read(bytes)) > 0) {
+                                os.write(bytes, 0, count);
+                                total += count;
+                                // Progress is per file: 2,048 of 5,120 bytes gives 40, and the bar
+                                // starts over for the next file.
+                                publishProgress((int)((total * 100) / lengthOfFile));
+                            }
                         }
-                        os.close();
-                        is.close();
                     }
                 } catch (Exception e) {
                     return false;
@@ -2697,10 +2696,17 @@ public class TagNAddActivity extends BaseActivity {
                     ParcelFileDescriptor pfd = getContentResolver().openFileDescriptor(uri, "r");
                     FileInputStream fis = new FileInputStream(pfd.getFileDescriptor());
                     File file = new File(PathUtils.DIRECTORY_FILE, fileName);
-                    file.createNewFile();
 
                     FileChannel src = fis.getChannel();
-                    FileChannel dst = new FileOutputStream(file).getChannel();
+                    FileChannel dst;
+                    try {
+                        file.createNewFile();
+                        dst = new FileOutputStream(file).getChannel();
+                    } catch (IOException e) {
+                        fis.close();
+                        pfd.close();
+                        throw e;
+                    }
                     try {
                         src.transferTo(0, src.size(), dst);
                     } catch (IOException e) {
