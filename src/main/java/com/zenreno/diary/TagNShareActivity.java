@@ -78,7 +78,7 @@ public class TagNShareActivity extends TagNAddActivity {
 
         } else {
             if (!TextUtils.isEmpty(subject)) {
-                message = subject + "\n" + message;
+                message = TextUtils.isEmpty(message) ? subject : subject + "\n" + message;
             }
             if (!TextUtils.isEmpty(message)) {
                 editor.insertShareText(message);
