@@ -370,9 +370,8 @@ public class ExportSummaryDialog extends Dialog {
 
         @Override
         protected Boolean doInBackground(Void v) {
-            try {
-                FileInputStream fis = new FileInputStream(inputPath);
-                FileOutputStream fos = new FileOutputStream(outputPath);
+            try (FileInputStream fis = new FileInputStream(inputPath);
+                 FileOutputStream fos = new FileOutputStream(outputPath)) {
                 Cipher cipher = AES.encFileByKey("YOUR_SECRET_KEY_");
                 CipherOutputStream cos = new CipherOutputStream(fos, cipher);
                 int count = 0;
