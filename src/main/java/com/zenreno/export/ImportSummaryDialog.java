@@ -173,6 +173,7 @@ public class ImportSummaryDialog extends Dialog {
                                 inChannel.close();
                             if (outChannel != null)
                                 outChannel.close();
+                            parcelFileDescriptor.close();
                         } catch (IOException e) {/*Ignore*/}
                     }
                 } catch (Exception e) {
@@ -204,11 +205,10 @@ public class ImportSummaryDialog extends Dialog {
 
         @Override
         protected Boolean doInBackground(Void v) {
-            try {
+            try (FileInputStream fin = new FileInputStream(inPath);
+                 FileOutputStream fout = new FileOutputStream(outPath)) {
                 // Any exception, including one from the cipher on wrong data, returns false.
                 // onPostExecute then reports 412 for the JSON file or 413 for the archive.
-                FileInputStream fin = new FileInputStream(inPath);
-                FileOutputStream fout = new FileOutputStream(outPath);
                 Cipher cipher = AES.decFileByKey("YOUR_SECRET_KEY_");
                 CipherInputStream cin = new CipherInputStream(fin, cipher);
                 byte[] buffer = new byte[1024];
