@@ -221,9 +221,9 @@ public class SettingsExportDialog extends Dialog implements GregorianLunarCalend
     };
 
     private final View.OnClickListener doNotSelectTagClickListener = view -> {
-        // Clears the filter only when tags were set before the dialog opened. sTags is replaced by
-        // a new list rather than emptied.
-        if (!mTags.isEmpty()) {
+        // Clears the filter when tags were set before the dialog opened or ticked in it. sTags is
+        // replaced by a new list rather than emptied.
+        if (!mTags.isEmpty() || !sTags.isEmpty()) {
             sTags = new ArrayList<>();
             setTagName(sTags);
         }
