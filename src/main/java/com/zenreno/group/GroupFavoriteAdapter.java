@@ -245,6 +245,8 @@ public class GroupFavoriteAdapter
 			items.remove(itemIndex);
 			notifyItemRemoved(itemIndex);
 		}
+		setupSections();
+		notifyItemRangeChanged(0, getItemCount());
 	}
 
 	public void unSelectionItemChanged() {
