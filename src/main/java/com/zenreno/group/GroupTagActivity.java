@@ -210,6 +210,7 @@ public class GroupTagActivity extends BaseActivity {
 
 	private void UpdateTagList() {
 		setTagList();
+		initSelectedTagView();
 		UpdateGroupTag();
 	}
 
