@@ -98,8 +98,8 @@ public class GroupTodoActivity extends BaseActivity {
         groupList.setHasFixedSize(true);
         groupList.setLayoutManager(new LinearLayoutManager(this));
         groupArray = setGroupArray(tabNo, checked);
-        // The adapter takes the switch state before the saved value is applied below.
-        groupAdapter = new GroupTodoAdapter(this, groupArray, t_switch.isChecked());
+        // The adapter takes the saved switch state, which is applied to the switch below.
+        groupAdapter = new GroupTodoAdapter(this, groupArray, checked);
         groupList.setPinnedHeaderInterface(groupAdapter);
         groupList.setAdapter(groupAdapter);
         emptyGroup();
