@@ -356,9 +356,9 @@ public class GroupTodoAdapter extends RecyclerView.Adapter<GroupTodoAdapter.Grou
             e.printStackTrace(); // Date parse Err
         }
         long substr = today.getTime() - date.getTime();
-        // Both dates are midnights in sdf's pattern, so the difference divides into whole days.
+        // Both dates are midnights in sdf's pattern, so the difference rounds to whole days.
         // The result is positive for past dates.
-        int days = (int) (substr / (24 * 60 * 60 * 1000));
+        int days = (int) Math.round((double) substr / (24 * 60 * 60 * 1000));
         String diffDay;
 
         // Past days beyond 2 and future days beyond tomorrow use format strings that take the
@@ -391,7 +391,7 @@ public class GroupTodoAdapter extends RecyclerView.Adapter<GroupTodoAdapter.Grou
             e.printStackTrace(); // Date parse Err
         }
         long substr = today.getTime() - date.getTime();
-        int days = (int) (substr / (24 * 60 * 60 * 1000));
+        int days = (int) Math.round((double) substr / (24 * 60 * 60 * 1000));
         return days;
     }
 
