@@ -227,7 +227,7 @@ public class ScopedActivity extends SyncActivity {
 
     /**
      * Copies each entry into new_dir under the same name, recursing into subdirectories. Returns
-     * false on the first file at this level that fails to copy.
+     * false on the first file or subfolder, at any depth, that fails to copy.
      */
     private boolean scopedCopyDelete(File old_dir, File new_dir) {
         FileChannel inChannel = null;
@@ -240,8 +240,8 @@ public class ScopedActivity extends SyncActivity {
         for (File file : files) {
             File temp = new File(new_dir.getAbsolutePath() + File.separator + file.getName());
             if (file.isDirectory()) {
-                temp.mkdir();
-                scopedCopyDelete(file, temp);
+                if (!temp.mkdir() && !temp.isDirectory()) return false;
+                if (!scopedCopyDelete(file, temp)) return false;
 
             } else {
                 try {
