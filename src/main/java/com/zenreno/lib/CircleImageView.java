@@ -42,14 +42,13 @@ public class CircleImageView extends AppCompatImageView {
 
         int height = getHeight();
         int width = getWidth();
-        // The side of the square is the larger dimension. Example: 80×120 gives edge 120 and
-        // radius 60.
-        int edge = height > width ? height : width;
+        // The side of the square is the smaller dimension. Example: 80×120 gives edge 80 and
+        // radius 40.
+        int edge = height < width ? height : width;
         int radius = edge / 2;
-        getLayoutParams().height = edge;
-        getLayoutParams().width = edge;
         // The fill is inset by strokeWidth: radius 60 with strokeWidth 6 gives 54. It is drawn
         // before super.draw, so the image sits on top.
+        canvas.drawCircle((float) radius, (float) radius, (float) radius, strokePaint);
         canvas.drawCircle((float) radius, (float) radius, (float) (radius - strokeWidth), circlePaint);
         super.draw(canvas);
     }
