@@ -69,7 +69,16 @@ public class ARE_Alignment implements IARE_Style {
 
         editText.saveHistory();
         for (AlignmentSpan span : editable.getSpans(start, end, AlignmentSpan.class)) {
+            int spanStart = editable.getSpanStart(span);
+            int spanEnd = editable.getSpanEnd(span);
             editable.removeSpan(span);
+            // Keep the paragraphs of the span that lie outside the selection
+            if (spanStart < start) {
+                editable.setSpan(new AlignmentSpan.Standard(span.getAlignment()), spanStart, start, Spanned.SPAN_PARAGRAPH);
+            }
+            if (spanEnd > end) {
+                editable.setSpan(new AlignmentSpan.Standard(span.getAlignment()), end, spanEnd, Spanned.SPAN_PARAGRAPH);
+            }
         }
         if (alignment != Layout.Alignment.ALIGN_NORMAL) {
             editable.setSpan(new AlignmentSpan.Standard(alignment), start, end, Spanned.SPAN_PARAGRAPH);
