@@ -154,7 +154,7 @@ public class AudioPlayback extends LinearLayout {
                 // onPlay takes the state from before the tap, so the flip must come after the
                 // call.
                 onPlay(isPlaying);
-                isPlaying = !isPlaying;
+                isPlaying = mPlayer != null && !isPlaying;
             }
         });
 
@@ -203,6 +203,8 @@ public class AudioPlayback extends LinearLayout {
             activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON); // Keep screen on
 
         } catch (Exception ignored) {
+            mPlayer.release();
+            mPlayer = null;
         }
     }
 
@@ -211,14 +213,18 @@ public class AudioPlayback extends LinearLayout {
         try {
             mPlayer.setDataSource(dir + name);
             mPlayer.prepare();
+            int point = getSeekToProgress();
             mSeekBar.setMax(mPlayer.getDuration());
 
-            mPlayer.seekTo(progress);
+            mPlayer.seekTo(point);
+            mSeekBar.setProgress(point);
 
             mPlayer.setOnCompletionListener(mp -> stopPlaying());
 
             activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON); // Keep screen on
         } catch (Exception ignored) {
+            mPlayer.release();
+            mPlayer = null;
         }
     }
 
@@ -312,9 +318,9 @@ public class AudioPlayback extends LinearLayout {
     @SuppressLint("DefaultLocale")
     private String getDuration(File file) {
         String timeSpan;
+        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
 
         try {
-            MediaMetadataRetriever retriever = new MediaMetadataRetriever();
             retriever.setDataSource(file.getAbsolutePath());
 
             String duration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
@@ -323,6 +329,11 @@ public class AudioPlayback extends LinearLayout {
             timeSpan = formatMilliScecond(Long.parseLong(duration));
         } catch (Exception e) {
             timeSpan = "00:00";
+        } finally {
+            try {
+                retriever.release();
+            } catch (Exception ignored) {
+            }
         }
 
         return timeSpan;
