@@ -69,8 +69,11 @@ public class BitmapUtils {
         Bitmap bitmap = BitmapFactory.decodeFile(srcPath, options);
         if (bitmap == null) return;
         int rotation = GetExifOrientation(srcPath);
-        if (rotation != 0) {
+        int longest = Math.max(bitmap.getWidth(), bitmap.getHeight());
+        float scale = longest > MAX_SIZE ? (float) MAX_SIZE / longest : 1f;
+        if (rotation != 0 || scale < 1f) {
             Matrix matrix = new Matrix();
+            matrix.postScale(scale, scale);
             matrix.postRotate(rotation);
             bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
         }
