@@ -229,9 +229,15 @@ public class SelectFileByBrowserActivity extends BaseActivity implements BaseQui
 
     @Override
     public void onLoadFileCount(int position) {
+        final EssFile countFile = mAdapter.getData().get(position);
         essFileCountTask = new EssFileCountTask(
-                position, mAdapter.getData().get(position).getAbsolutePath(),
-                SelectOptions.getInstance().getFileTypes(), this);
+                position, countFile.getAbsolutePath(),
+                SelectOptions.getInstance().getFileTypes(),
+                (pos, fileCount, folderCount) -> {
+                    if (pos < mAdapter.getData().size() && mAdapter.getData().get(pos) == countFile) {
+                        onFindChildFileAndFolderCount(pos, fileCount, folderCount);
+                    }
+                });
         essFileCountTask.execute();
     }
 
@@ -300,10 +306,10 @@ public class SelectFileByBrowserActivity extends BaseActivity implements BaseQui
                     if (fileSize > maxFileSize) {
                         //msg顯示大小單位
                         String msgSize;
-                        // The unit follows the clicked file's size, not the limit's. A limit of
-                        // 52428800 shows "50MB". A limit of 1610612736 shows "1.5GB" when the file
-                        // is 1 GB or larger, because 1.5 × 100 is rounded, then divided by 100.
-                        if (fileSize < 1073741824L) {
+                        // The unit follows the limit's size. A limit of 52428800 shows "50MB". A
+                        // limit of 1610612736 shows "1.5GB", because 1.5 × 100 is rounded, then
+                        // divided by 100.
+                        if (maxFileSize < 1073741824L) {
                             msgSize = Math.round(maxFileSize / 1048576F) + "MB";
                         } else {
                             msgSize = Math.round(maxFileSize / 1073741824F * 100) / 100F + "GB";
@@ -424,7 +430,7 @@ public class SelectFileByBrowserActivity extends BaseActivity implements BaseQui
     public void selectAllFile() {
         // Directories and already-checked files are skipped. Once maxCount is reached the loop
         // keeps running but adds nothing.
-        for (int i = 0; i < mAdapter.getItemCount(); i++) {
+        for (int i = 0; i < mAdapter.getData().size(); i++) {
             EssFile essFile = mAdapter.getData().get(i);
 
             if (!essFile.isDirectory() && !essFile.isChecked()) {
