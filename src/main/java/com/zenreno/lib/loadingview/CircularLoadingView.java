@@ -53,7 +53,7 @@ public class CircularLoadingView extends View {
         /*
          * 측정값 저장
          *  */
-        if(getMeasuredWidth() > getHeight()){
+        if(getMeasuredWidth() > getMeasuredHeight()){
 
             mWidth = getMeasuredHeight();
         }else{
