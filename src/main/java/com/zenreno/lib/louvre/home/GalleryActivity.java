@@ -33,7 +33,6 @@ import com.google.android.gms.ads.AdView;
 
 import java.io.File;
 import java.util.ArrayList;
-import java.util.LinkedList;
 import java.util.List;
 import java.util.Locale;
 
@@ -71,10 +70,9 @@ public class GalleryActivity extends BaseActivity implements GalleryFragment.Cal
             i.putExtra(EXTRA_MAX_SELECTION, maxSelection);
         }
         if (selection != null) {
-            // Goes out as a Serializable LinkedList copy, but the result comes back under the same
-            // key as a Parcelable ArrayList; onCreate and getSelection each read the matching
-            // form.
-            i.putExtra(EXTRA_SELECTION, new LinkedList<>(selection));
+            // Goes out as a Parcelable ArrayList copy, the same form the result comes back in
+            // under this key; onCreate and getSelection both read it that way.
+            i.putParcelableArrayListExtra(EXTRA_SELECTION, new ArrayList<>(selection));
         }
         if (mediaType != null && mediaType.length > 0) {
             i.putExtra(EXTRA_MEDIA_TYPE_FILTER, mediaType);
@@ -108,7 +106,7 @@ public class GalleryActivity extends BaseActivity implements GalleryFragment.Cal
         mFragment.setMaxSelection(maxSelection);
 
         if (getIntent().hasExtra(EXTRA_SELECTION)) {
-            mFragment.setSelection((List<Uri>) getIntent().getSerializableExtra(EXTRA_SELECTION));
+            mFragment.setSelection(getIntent().<Uri>getParcelableArrayListExtra(EXTRA_SELECTION));
         }
 
         if (getIntent().hasExtra(EXTRA_MEDIA_TYPE_FILTER)) {
@@ -493,8 +491,9 @@ public class GalleryActivity extends BaseActivity implements GalleryFragment.Cal
         // Relaunches with the original intent, so the caller's extras are reapplied and picks made
         // since are not carried over.
         Intent intent = getIntent();
-        finish();
+        intent.addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT);
         startActivity(intent);
+        finish();
     }
 
 
