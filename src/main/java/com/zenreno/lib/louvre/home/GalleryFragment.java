@@ -181,7 +181,7 @@ public class GalleryFragment extends Fragment implements LoaderManager.LoaderCal
         long bucketId = args.getLong(ARG_BUCKET_ID);
         List<String> where = new ArrayList<>();
         List<String> whereArgs = new ArrayList<>();
-        if (bucketId > 0) {
+        if (viewType == 1 && bucketId != 0) {
             where.add(MediaStore.Images.Media.BUCKET_ID + " = ?");
             whereArgs.add(String.valueOf(bucketId));
         }
@@ -190,7 +190,7 @@ public class GalleryFragment extends Fragment implements LoaderManager.LoaderCal
             Collections.addAll(whereArgs, mediaTypeFilter);
         }
         // In the bucket list the newest image of each bucket comes first and becomes its cover.
-        String order = bucketId < 0 ? MediaStore.Images.Media.DATE_ADDED + " DESC" : getMediaOrder();
+        String order = viewType == 0 ? MediaStore.Images.Media.DATE_ADDED + " DESC" : getMediaOrder();
         return new CursorLoader(requireContext(), MediaStore.Images.Media.EXTERNAL_CONTENT_URI, PROJECTION,
                 where.isEmpty() ? null : TextUtils.join(" AND ", where), whereArgs.toArray(new String[0]), order);
     }
