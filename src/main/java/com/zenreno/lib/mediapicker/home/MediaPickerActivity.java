@@ -234,7 +234,7 @@ public class MediaPickerActivity extends BaseActivity implements MediaPickerFrag
     }
 
     private void takeVideo() {
-        mMediaOptions = MediaOptions.createDefault();
+        if (mMediaOptions == null) mMediaOptions = MediaOptions.createDefault();
         if(mMediaOptions==null) return;
 
         Intent takeVideoIntent = new Intent(MediaStore.ACTION_VIDEO_CAPTURE);
@@ -387,7 +387,7 @@ public class MediaPickerActivity extends BaseActivity implements MediaPickerFrag
      */
     public static ArrayList<Uri> getMediaItemSelected(Intent data) {
         // Returns null when there is no result intent.
-        return data == null ? null : (ArrayList<Uri>) data.<Uri>getParcelableArrayListExtra(EXTRA_MEDIA_SELECTED);
+        return data == null ? null : (ArrayList<Uri>) data.<Uri>getParcelableArrayListExtra("extra.SELECTION");
     }
 
     @Override
