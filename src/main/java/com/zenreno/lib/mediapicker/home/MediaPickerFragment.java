@@ -188,6 +188,7 @@ public class MediaPickerFragment extends Fragment implements LoaderManager.Loade
 
     @Override
     public void onLoaderReset(Loader<Cursor> loader) {
+        mAdapter.swapData(null);
     }
 
     @Override
