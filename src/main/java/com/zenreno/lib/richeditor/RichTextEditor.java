@@ -269,32 +269,37 @@ public class RichTextEditor extends ScrollView{
 
     if (preView == allLayout.getChildAt(0)) {
       if (editText.length() == 0 && editText != getLastEdit()) {
+        allLayout.setLayoutTransition(null);
         allLayout.removeView(editText);
+        allLayout.setLayoutTransition(mTransitioner);
         setFirstEditFocus();
       }
       return;
     }
 
     if (preView instanceof AREditText) {
-      String str1 = editText.getText().toString();
+      Editable str1 = editText.getEditableText();
       AREditText preEdit = (AREditText) preView;
 
-      String str2 = preEdit.getText().toString();
+      Editable str2 = preEdit.getEditableText();
+      int joinIndex = str2.length();
       // The transition is off so this removal does not lead to mergeEditText.
       allLayout.setLayoutTransition(null);
       allLayout.removeView(editText);
       allLayout.setLayoutTransition(mTransitioner);
 
-      preEdit.setText(str2 + str1);
+      preEdit.setText(new SpannableStringBuilder(str2).append(str1));
       preEdit.requestFocus();
       // The cursor goes to the old end of the upper text, the join point.
-      preEdit.setSelection(str2.length(), str2.length());
+      preEdit.setSelection(joinIndex, joinIndex);
       lastFocusEdit = preEdit;
 
     } else {
       View beforePreView = allLayout.getChildAt(index - 2);
       if (editText.length() == 0 && editText != getLastEdit()) {
+        allLayout.setLayoutTransition(null);
         allLayout.removeView(editText);
+        allLayout.setLayoutTransition(mTransitioner);
       }
 
       if (beforePreView instanceof AREditText) {
@@ -1534,7 +1539,7 @@ public class RichTextEditor extends ScrollView{
       if (Utils.pref.getBoolean("IS_MAP", true)) {
         int status = NetworkUtils.getConnectivityStatus(getContext());
         if (status == NetworkUtils.TYPE_WIFI || status == NetworkUtils.TYPE_MOBILE) {
-          String url = "http://maps.google.com/maps/api/staticmap?size=" + mapWidth + "x" + mapHeight
+          String url = "https://maps.google.com/maps/api/staticmap?size=" + mapWidth + "x" + mapHeight
               + "&markers=size:mid%7Ccolor:red%7C"
               + latitude + "," + longitude + "&key=" + Utils.google_api_key;
 
@@ -1941,7 +1946,7 @@ public class RichTextEditor extends ScrollView{
     int index = allLayout.indexOfChild(checkListView);
     int preIndex = index - 1;
 
-    while (preIndex > 1) {
+    while (preIndex >= 1) {
       View view = allLayout.getChildAt(preIndex);
 
       if (view instanceof AREditText) {
@@ -1974,7 +1979,9 @@ public class RichTextEditor extends ScrollView{
     int index;
     if ((index = getReminderIndex()) != -1) {
       View view = allLayout.getChildAt(index);
+      allLayout.setLayoutTransition(null);
       allLayout.removeView(view);
+      allLayout.setLayoutTransition(mTransitioner);
     }
   }
 
@@ -2043,7 +2050,7 @@ public class RichTextEditor extends ScrollView{
       Date today = format.parse(format.format(new Date()));
       Date remindDay = format.parse(str[0]);
       long diffInMillis = today.getTime() - remindDay.getTime();
-      diff = (int) (diffInMillis / 86400000L);
+      diff = (int) Math.round(diffInMillis / 86400000.0);
 
     } catch (ParseException e) {
       return 999;
@@ -2162,7 +2169,7 @@ public class RichTextEditor extends ScrollView{
     timeView.setTextColor(Color.parseColor(color));
 
     ImageView timeImageView = timeLayout.findViewById(R.id.reminder_imageView);
-    timeImageView.setColorFilter(Color.parseColor(color), PorterDuff.Mode.SRC_OVER);
+    timeImageView.setColorFilter(Color.parseColor(color), PorterDuff.Mode.SRC_IN);
   }
 
   public void updateTimeView(String time, String color) {
