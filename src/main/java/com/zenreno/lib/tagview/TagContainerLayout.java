@@ -126,6 +126,9 @@ public class TagContainerLayout extends ViewGroup {
             downX = ev.getX();
             downY = ev.getY();
         }
+        int action = ev.getActionMasked();
+        if (dragView != null && (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL))
+            onTouchEvent(ev);
         return dragView != null;
     }
 
