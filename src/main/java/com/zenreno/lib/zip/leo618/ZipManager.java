@@ -56,6 +56,10 @@ public class ZipManager {
                 for (Enumeration<? extends ZipEntry> e = zipFile.entries(); e.hasMoreElements(); ) {
                     ZipEntry entry = e.nextElement();
                     File out = new File(outDir, entry.getName());
+                    String base = new File(outDir).getCanonicalPath();
+                    String path = out.getCanonicalPath();
+                    if (!path.equals(base) && !path.startsWith(base + File.separator))
+                        throw new IOException("Entry outside output folder: " + entry.getName());
                     if (entry.isDirectory()) {
                         out.mkdirs();
                         continue;
