@@ -167,10 +167,11 @@ public class ListMemoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     holder.recycler.setAdapter(listPhotoAdapter);
                     holder.recycler.setVisibility(View.VISIBLE);
                 } else holder.recycler.setVisibility(View.GONE);
-            }
+            } else holder.recycler.setVisibility(View.GONE);
         }
         // SetUpNotes
         holder.note.setTextSize(TypedValue.COMPLEX_UNIT_SP, Utils.resizeNote(listSimply ? 0.5f : 0f));
+        holder.note.setVisibility(View.VISIBLE);
         if (listSimply) {
             if (listRich) holder.note.setText(HtmlUtils.getSpanFromHtml(context, item.getHtml()));
             else holder.note.setText(HtmlUtils.getStringFromNote(context, item));
@@ -332,7 +333,8 @@ public class ListMemoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                                 }
                             } else {
                                 holder.note.setMaxLines(listLines);
-                                holder.note.setText(HtmlUtils.noteSpannableText(context, item));
+                                if (listRich) holder.note.setText(HtmlUtils.noteSpannableText(context, item));
+                                else holder.note.setText(HtmlUtils.getSpanFromNote(context, item));
                             }
                             holder.note.setVisibility(View.VISIBLE);
                         } else {
@@ -586,8 +588,8 @@ public class ListMemoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        // 86400000 is the number of milliseconds in one day. The division truncates toward zero.
-        int diffDay = (int) ((diffTodayDate.getTime() - diffEditDate.getTime()) / 86400000);
+        // 86400000 is the number of milliseconds in one day. The quotient is rounded to the nearest day.
+        int diffDay = (int) Math.round((diffTodayDate.getTime() - diffEditDate.getTime()) / 86400000d);
         String betweenDay;
         if (diffDay > 1) {
             betweenDay = String.format(Locale.US, context.getString(R.string.time_08), diffDay);
