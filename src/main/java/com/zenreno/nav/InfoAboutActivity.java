@@ -155,6 +155,7 @@ public class InfoAboutActivity extends BaseActivity {
             try {
                 HttpURLConnection urlc = (HttpURLConnection) new URL("https://play.google.com/store/apps/details?id=" + appPackageName).openConnection();
                 if (null != urlc) {
+                    try {
                     urlc.setConnectTimeout(5000);
                     urlc.setUseCaches(false);
                     urlc.setDoOutput(true);
@@ -162,11 +163,16 @@ public class InfoAboutActivity extends BaseActivity {
                     // nothing and null is returned.
                     if (urlc.getResponseCode() == 200) {
                         BufferedReader br = new BufferedReader(new InputStreamReader(urlc.getInputStream()));
-                        String line;
-                        while ((line = br.readLine()) != null) html += line;
-                        br.close();
+                        try {
+                            String line;
+                            while ((line = br.readLine()) != null) html += line;
+                        } finally {
+                            br.close();
+                        }
                     }
-                    urlc.disconnect();
+                    } finally {
+                        urlc.disconnect();
+                    }
                 }
             } catch (Exception e) {
                 e.printStackTrace();
