@@ -648,7 +648,7 @@ public class SettingsActivity extends SyncActivity {
 				new SettingsImportDialog(this).show();
 				break;
 			case R.id.data_export:
-				if(PermissionUtils.checkWritePermission(this,1002)) {
+				if(PermissionUtils.checkWritePermission(this,1005)) {
 					new SettingsExportDialog(this).show();
 				}
 				break;
@@ -1013,8 +1013,8 @@ public class SettingsActivity extends SyncActivity {
 	private void chooseAccount() {
 		try {
 			Intent mPickerIntent;
-			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-				// From API 23 the platform chooser is used, limited to Google accounts.
+			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+				// From API 26 the platform chooser is used, limited to Google accounts.
 				mPickerIntent = AccountManager.newChooseAccountIntent(null, null, new String[] {"com.google"}, null, null, null, null);
 			} else mPickerIntent = mCredential.newChooseAccountIntent();
 			startActivityForResult(mPickerIntent,REQUEST_ACCOUNT_PICKER_CAL);
@@ -1518,6 +1518,7 @@ public class SettingsActivity extends SyncActivity {
 				case 1002: findViewById(R.id.restore_gdrive).performClick(); break;
 				case 1003: findViewById(R.id.restore_storage).performClick(); break;
 				case 1004: findViewById(R.id.clean_gdrive).performClick(); break;
+				case 1005: findViewById(R.id.data_export).performClick(); break;
 			}
 		} else {
 			// Code 1003 (restore storage) gets no snackbar when denied.
