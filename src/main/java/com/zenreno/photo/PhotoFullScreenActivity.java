@@ -237,7 +237,7 @@ public class PhotoFullScreenActivity extends BaseActivity {
 			ExifInterface exif = new ExifInterface(filePath);
 			showExif(exif,filePath);
 		}
-		catch (IOException e) {
+		catch (IOException | NumberFormatException e) {
 			Utils.showToast(this,getString(R.string.file_08));
 		}
 	}
@@ -329,14 +329,13 @@ public class PhotoFullScreenActivity extends BaseActivity {
 	
 	
 	private void getVideoInfo(String filePath){
+		MediaMetadataRetriever retriever = new MediaMetadataRetriever();
 		try {
-			MediaMetadataRetriever retriever = new MediaMetadataRetriever();
 			retriever.setDataSource(filePath);
 			String duration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
 			String width = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
 			String height = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
 			retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DATE);
-			retriever.release();
 			
 			File dataFile = new File(filePath);
 			String filename1 = getString(R.string.file_09) + " : " + filePath;
@@ -358,6 +357,13 @@ public class PhotoFullScreenActivity extends BaseActivity {
 		}
 		catch(Exception e){
 			Utils.showToast(this,getString(R.string.file_07));
+		}
+		finally{
+			try{
+				retriever.release();
+			}
+			catch(Exception ignored){
+			}
 		}
 	}
 	
