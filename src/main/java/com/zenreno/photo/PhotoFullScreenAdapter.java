@@ -173,6 +173,12 @@ public class PhotoFullScreenAdapter extends PagerAdapter {
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
         container.removeView((View) object);
+        View page = views.get(position);
+        if (page instanceof YouTubePlayerView) {
+            activity.getLifecycle().removeObserver((YouTubePlayerView) page);
+            ((YouTubePlayerView) page).release();
+        }
+        views.remove(position);
     }
 
     public void onDownloadUpdate(String vName, int percent) {
