@@ -44,6 +44,7 @@ public class SketchActivity extends BaseActivity implements OnDrawChangedListene
     private ImageView undo, redo;
     private ArrayList<Integer> mPenIds = new ArrayList<>();
     private CustomDialog customDialog;
+    private boolean mSaveOk;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -139,7 +140,9 @@ public class SketchActivity extends BaseActivity implements OnDrawChangedListene
             // Timestamp to the second, so two saves within the same second write the same file.
             String name = getTime() + "_s.png";
             saveBitmap(b, PathUtils.DIRECTORY_IMAGE + name);
-            setIntent(name);
+            if (mSaveOk) {
+                setIntent(name);
+            }
         }
     }
 
@@ -149,12 +152,14 @@ public class SketchActivity extends BaseActivity implements OnDrawChangedListene
     }
 
     private void saveBitmap(Bitmap b, String path) {
+        mSaveOk = false;
         try {
             FileOutputStream out = new FileOutputStream(path);
             // PNG is lossless, so the quality value 90 has no effect.
-            b.compress(Bitmap.CompressFormat.PNG, 90, out);
+            boolean ok = b.compress(Bitmap.CompressFormat.PNG, 90, out);
             out.flush();
             out.close();
+            mSaveOk = ok;
         } catch (IOException e) {
         }
     }
@@ -189,7 +194,7 @@ public class SketchActivity extends BaseActivity implements OnDrawChangedListene
             case R.id.drawing_pen_hand_container:
                 sketchView.setMode(0);
                 setSingleSelected(penHand);
-                dpb = new DrawingPopupBrush(SketchActivity.this, sketchView.getStrokeSize(), sketchView.getStrokeColor());
+                dpb = new DrawingPopupBrush(SketchActivity.this, Utils.px2dp(sketchView.getStrokeSize()), sketchView.getStrokeColor());
                 dpb.setOnDismissListener(dialog -> {
                     // On dismiss, the popup's color, opacity and dp size are applied. The size is
                     // converted to px for the view.
@@ -220,7 +225,7 @@ public class SketchActivity extends BaseActivity implements OnDrawChangedListene
             case R.id.drawing_pen_eraser:
                 sketchView.setMode(1);
                 setSingleSelected(penEraser);
-                dpe = new DrawingPopupEraser(SketchActivity.this, sketchView.getEraserSize(), sketchView.getStrokeColor());
+                dpe = new DrawingPopupEraser(SketchActivity.this, Utils.px2dp(sketchView.getEraserSize()), sketchView.getStrokeColor());
                 dpe.setOnDismissListener(dialog -> {
                     sketchView.setEraserSize(Utils.dp2px(dpe.getEraserSize()));
                     // The "E" prefix marks the shown size as the eraser size.
