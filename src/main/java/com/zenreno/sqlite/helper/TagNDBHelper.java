@@ -1435,7 +1435,10 @@ public class TagNDBHelper extends SQLiteOpenHelper {
 			cover.setId(cursor.getInt(cursor.getColumnIndex(COLUMN_COVER_ID)));
 			cover.setAvatar(cursor.getString(cursor.getColumnIndex(COLUMN_COVER_AVATAR)));
 			cover.setMusic(cursor.getString(cursor.getColumnIndex(COLUMN_COVER_MUSIC)));
+		}
 
+		if(cursor != null)
+		{
 			cursor.close();
 		}
 
