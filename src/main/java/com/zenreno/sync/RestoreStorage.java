@@ -318,7 +318,9 @@ public class RestoreStorage extends BaseActivity {
                 // The target subdirectory is created before recursing so nested files have a
                 // parent to write into.
                 toFile.mkdirs();
-                DirCopy(fromFile, toFile);
+                if (!DirCopy(fromFile, toFile)) {
+                    return false;
+                }
             }
         }
         return true;
@@ -336,7 +338,7 @@ public class RestoreStorage extends BaseActivity {
                 FileChannel destinationChannel = null;
                 FileInputStream originFileInput = null;
                 FileOutputStream copyFileOutput = null;
-                ParcelFileDescriptor descriptor;
+                ParcelFileDescriptor descriptor = null;
                 try {
                     descriptor = getContentResolver().openFileDescriptor(fromFile.getUri(), "r");
                     originFileInput = new FileInputStream(descriptor.getFileDescriptor());
@@ -357,13 +359,18 @@ public class RestoreStorage extends BaseActivity {
                         if (destinationChannel != null) {
                             destinationChannel.close();
                         }
+                        if (descriptor != null) {
+                            descriptor.close();
+                        }
                     } catch (IOException e) {
                     }
                 }
                 //하위 디렉토리 복사
             } else {
                 toFile.mkdirs();
-                DirCopy(fromFile, toFile);
+                if (!DirCopy(fromFile, toFile)) {
+                    return false;
+                }
             }
         }
         return true;
