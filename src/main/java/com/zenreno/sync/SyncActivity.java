@@ -740,7 +740,7 @@ public class SyncActivity extends BaseActivity {
                     // ones to upload.
                     removeIds = Utils.db.getAllImageList();
 
-                    if (!removeIds.isEmpty()) {
+                    if (tagFolder != null && !removeIds.isEmpty()) {
                         listFiles = new ArrayList<>();
 
                         request = mService.files()
