@@ -236,9 +236,6 @@ public class TagAddActivity extends BaseActivity {
         }
 
         if (curTagView != null) {
-            // Must run before defaultTagMode(), which nulls curTagView and clears sImage that this
-            // cleanup reads.
-            deleteUnUsedImages();
             UpdateTagAction();  // 태그 수정
             curTagView.setTagColorInvalidate(Color.parseColor("#26" + curTagView.getTagColor()),
                     Color.parseColor("#D9" + curTagView.getTagColor()),
@@ -358,7 +355,7 @@ public class TagAddActivity extends BaseActivity {
             // 수정할 태그이름이 중복되는지 검사한다
             ArrayList<Tag> tagList = Utils.db.getAllTagPos();
             for (Tag tag : tagList) {
-                if (tag.getName().replaceAll("\\p{Space}", "").equals(aTag)) {
+                if (tag.getName().replaceAll("\\p{Space}", "").equals(aTag.replaceAll("\\p{Space}", ""))) {
                     Utils.showToast(this, getString(R.string.memo_050));
                     return;
                 }
@@ -367,6 +364,9 @@ public class TagAddActivity extends BaseActivity {
             Utils.db.replaceTagName("\u2015" + bTag + "\u2015", "\u2015" + aTag + "\u2015");
         }
 
+        // Must run before defaultTagMode(), which nulls curTagView and clears sImage that this
+        // cleanup reads.
+        deleteUnUsedImages();
         // Looks the row up by the old name, so it must come before the name is changed.
         Tag tag = Utils.db.getTagByName(bTag);
         tag.setName(aTag);
