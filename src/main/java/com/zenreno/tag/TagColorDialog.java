@@ -159,6 +159,7 @@ public class TagColorDialog extends Dialog implements View.OnClickListener {
                     Color.parseColor("#" + previousTagView.getTagColor()));
 
             if (previousTagView == selectedTagView) {
+                previousTagView = null;
                 return;
             }
         }
