@@ -389,6 +389,8 @@ public class LoginActivity extends BaseActivity {
     private void showSuccess() {
         if (fingerprintView.getVisibility() == View.VISIBLE)
             goToNextPhase(1);
+        else
+            start();
     }
 
     /**
