@@ -510,12 +510,11 @@ public class HtmlUtils {
             for (String spanned : token) {
                 // checklists
                 if (spanned.startsWith("\u3014che\u3015")) {
-                    // Only unchecked items are kept. The newline bound compares the running count
-                    // across all checklists with the item count of the current checklist alone.
+                    // Only unchecked items are kept, one per line across all checklists.
                     String[] checkToken = spanned.substring(5).split("\u3014\uff05\u3015");
                     for (String uncheck : checkToken) {
                         if (uncheck.startsWith("\u3014 \u3015 ")) {
-                            if (count > 0 && count < checkToken.length - 1) builder.append("\n");
+                            if (count > 0) builder.append("\n");
                             String text = uncheck.replaceAll("\u3014 \u3015 ", "\u3014 \u3015    ");
                             builder.append(insertImage(context, new SpannableString(text), "\u3014 \u3015 ", R.drawable.oval_dot_pink));
                             count++;
@@ -770,6 +769,9 @@ public class HtmlUtils {
                                     videoThumbnail.setVisibility(View.GONE);
                                 } else {
                                     Utils.emptyImageView(imageView, R.drawable.ic_empty_map_list);
+                                    photoCount.setText(String.valueOf(mapFile.size()));
+                                    imageCard.setForeground(null);
+                                    videoThumbnail.setVisibility(View.GONE);
                                 }
                             } else {
                                 ArrayList<String> attachedFile = getFilePathFromHtml(html);
@@ -815,13 +817,13 @@ public class HtmlUtils {
     }
 
     /**
-     * Removes every trailing character up to U+00A0, including all control characters, ordinary
-     * spaces and the no-break space. The cast depends on subSequence of the given Spanned
+     * Removes every trailing character up to U+0020 or from U+007F to U+00A0, that is all control
+     * characters, ordinary spaces and the no-break space. The cast depends on subSequence of the given Spanned
      * returning a Spanned.
      */
     public static Spanned rtrim(Spanned s) {
         int length = s.length();
-        while (length > 0 && s.charAt(length - 1) <= '\u00A0') length--;
+        while (length > 0 && (s.charAt(length - 1) <= ' ' || (s.charAt(length - 1) >= '\u007F' && s.charAt(length - 1) <= '\u00A0'))) length--;
         return (Spanned) s.subSequence(0, length);
     }
 
@@ -831,7 +833,7 @@ public class HtmlUtils {
     public static Spanned ltrim(Spanned s) {
         int length = s.length();
         int start = 0;
-        while (start < length && s.charAt(start) <= '\u00A0') start++;
+        while (start < length && (s.charAt(start) <= ' ' || (s.charAt(start) >= '\u007F' && s.charAt(start) <= '\u00A0'))) start++;
         return (Spanned) s.subSequence(start, length);
     }
 
