@@ -106,8 +106,9 @@ public class PathUtils {
      */
     public static void CopyFile(File sourceFile, File desFile) throws IOException {
         FileChannel inChannel = new FileInputStream(sourceFile).getChannel();
-        FileChannel outChannel = new FileOutputStream(desFile).getChannel();
+        FileChannel outChannel = null;
         try {
+            outChannel = new FileOutputStream(desFile).getChannel();
             inChannel.transferTo(0, inChannel.size(), outChannel);
         } finally {
             if (inChannel != null)
@@ -197,7 +198,7 @@ public class PathUtils {
                 String type;
                 // A docId such as "primary:DCIM/x.jpg" maps to the primary storage root plus
                 // "DCIM/x.jpg". Any other volume name maps under "/storage/<name>/".
-                parts = docId.split(":");
+                parts = docId.split(":", -1);
                 type = parts[0];
                 if ("primary".equalsIgnoreCase(type))
                     path = Environment.getExternalStorageDirectory() + "/" + parts[1];
@@ -206,10 +207,14 @@ public class PathUtils {
 
             } else if (isDownloadsDocument(fileUri)) {
                 docId = DocumentsContract.getDocumentId(fileUri);
-                // The downloads docId is parsed as a number, so a non-numeric id throws
-                // NumberFormatException.
-                Uri contentUri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.valueOf(docId));
-                path = getDataColumn(context, contentUri, null, null);
+                // The downloads docId is parsed as a number, so a non-numeric id leaves the
+                // path empty.
+                try {
+                    Uri contentUri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.valueOf(docId));
+                    path = getDataColumn(context, contentUri, null, null);
+                } catch (NumberFormatException e) {
+                    path = "";
+                }
 
             } else if (isMediaDocument(fileUri)) {
                 docId = DocumentsContract.getDocumentId(fileUri);
@@ -227,7 +232,8 @@ public class PathUtils {
 
                 String selection = "_id=?";
                 String[] selectionArgs = new String[] { parts[1] };
-                path = getDataColumn(context, contentUri, selection, selectionArgs);
+                if (contentUri != null)
+                    path = getDataColumn(context, contentUri, selection, selectionArgs);
             }
         } else {
             // Non-document Uris: "content" reads the _data column directly, "file" already holds
@@ -279,7 +285,8 @@ public class PathUtils {
         if(cursor != null)
         {
             int column_index = cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DATA);
-            cursor.moveToFirst();
+            if (!cursor.moveToFirst())
+                return null;
             return cursor.getString(column_index);
         }
         else
