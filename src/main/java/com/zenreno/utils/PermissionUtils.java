@@ -154,7 +154,7 @@ public class PermissionUtils {
 
     /* MediaLocation for Exif can catch Location */
     public static boolean checkMediaLocationPermission(Activity activity, int requestCode) {
-        if (Build.VERSION.SDK_INT >= 23 && !hasPermission(activity, Manifest.permission.ACCESS_MEDIA_LOCATION)) {
+        if (Build.VERSION.SDK_INT >= 29 && !hasPermission(activity, Manifest.permission.ACCESS_MEDIA_LOCATION)) {
             activity.requestPermissions(new String[]{Manifest.permission.ACCESS_MEDIA_LOCATION}, requestCode);
             return false;
         }
