@@ -57,8 +57,6 @@ public class VideoListAdapter extends RecyclerView.Adapter implements SectionInd
     private Integer[] positionForSections = null;
     private int[] sectionForPositions = null;
 
-    private SparseArray videoTimeArray;
-
     public VideoListAdapter(Context context, RequestManager glide, ArrayList<Memo> memos, boolean isMonthly) {
         this.context = context;
         this.glide = glide;
@@ -292,6 +290,7 @@ public class VideoListAdapter extends RecyclerView.Adapter implements SectionInd
         private ArrayList<String> videos;
         private String date;
         private Memo memo;
+        private SparseArray videoTimeArray;
 
         VideoAdapter(VideoInfo data) {
             this.videos = data.videos;
