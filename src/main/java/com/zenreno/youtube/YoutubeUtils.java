@@ -30,7 +30,7 @@ public class YoutubeUtils {
         url = url.replace("shorts/", "watch?v=");
         String videoId2 = null;
 
-        String regex = "^.*(?:(?:youtu\\.be\\/|v\\/|vi\\/|u\\/\\w\\/|embed\\/)|(?:(?:watch)?\\?v(?:i)?=|\\&v(?:i)?=))([^#\\&\\?]*).*";
+        String regex = "^(?=(?:[a-z][a-z0-9+.\\-]*:)?(?://)?(?:[^/?#]*\\.)?(?:youtube(?:-nocookie)?\\.com|youtu\\.be)(?:[:/?#]|$)).*(?:(?:youtu\\.be\\/|v\\/|vi\\/|u\\/\\w\\/|embed\\/)|(?:(?:watch)?\\?v(?:i)?=|\\&v(?:i)?=))([^#\\&\\?]*).*";
         Pattern compiledPattern = Pattern.compile(regex, Pattern.CASE_INSENSITIVE);
         Matcher matcher = compiledPattern.matcher(url);
 
