@@ -422,6 +422,8 @@ public class CalendarActivity extends BaseActivity {
 			Utils.savePrefs("CalendarTagString", "");
 			setTagColor();
 			UpdateCalendar();
+		} else {
+			sTags.clear();
 		}
 		sDialog.dismiss();
 	};
