@@ -281,6 +281,8 @@ public class GroupReminderAdapter extends RecyclerView.Adapter<GroupReminderAdap
             items.remove(removePos);
             notifyItemRemoved(removePos);
         }
+        setupSections();
+        notifyItemRangeChanged(0, getItemCount());
     }
 
     /**

@@ -325,6 +325,8 @@ public class GroupTagAdapter extends RecyclerView.Adapter<GroupTagAdapter.GroupH
             items.remove(position);
             notifyItemRemoved(position);
         }
+        setupSections();
+        notifyItemRangeChanged(0, getItemCount());
     }
 
     // Clears the selected state on all items and resets the selection
