@@ -693,7 +693,7 @@ public class CalendarListAdapter extends RecyclerView.Adapter<CalendarListAdapte
         try {
             Date today = sm.parse(sm.format(new Date()));
             Date reminDay = sm.parse(rArr[0]);
-            diff = (int) ((today.getTime() - reminDay.getTime()) / (1000 * 60 * 60 * 24)); // dd
+            diff = (int) Math.round((today.getTime() - reminDay.getTime()) / (double) (1000 * 60 * 60 * 24)); // dd
         } catch (ParseException e) {
             // keep 999 as the unknown marker
         }

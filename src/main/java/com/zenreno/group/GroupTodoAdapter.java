@@ -285,7 +285,7 @@ public class GroupTodoAdapter extends RecyclerView.Adapter<GroupTodoAdapter.Grou
             e.printStackTrace(); // Date parse Err
         }
         long substr = today.getTime() - date.getTime();
-        int days = (int) (substr / (24 * 60 * 60 * 1000));
+        int days = (int) Math.round((double) substr / (24 * 60 * 60 * 1000));
         return days;
     }
 
