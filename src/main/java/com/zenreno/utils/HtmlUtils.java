@@ -429,17 +429,15 @@ public class HtmlUtils {
                     // entries.
                     CharSequence charSequence = fromHtml(context, spanned.substring(5));
                     if (!TextUtils.isEmpty(charSequence.toString().trim())) {
-                        // A newline separates an entry from the one before it. The upper bound
-                        // compares the count of entries already appended against the total token
-                        // count.
-                        if (count > 0 && count < token.length - 1) builder.append("\n");
+                        // A newline separates an entry from the one before it.
+                        if (count > 0) builder.append("\n");
                         builder.append(spanUse ? charSequence : charSequence.toString());
                         count++;
                     }
                 }
                 // checklists
                 if (spanned.startsWith("\u3014che\u3015")) {
-                    if (count > 0 && count < token.length - 1) builder.append("\n");
+                    if (count > 0) builder.append("\n");
                     String text = spanned.substring(5)
                             .replaceAll("\u3014\uff05\u3015", "\n")
                             .replaceAll("\u3014v\u3015 ", "\u3014v\u3015    ")
@@ -479,7 +477,7 @@ public class HtmlUtils {
             for (String spanned : token) {
                 // checklists
                 if (spanned.startsWith("\u3014che\u3015")) {
-                    if (count > 0 && count < token.length - 1) builder.append("\n");
+                    if (count > 0) builder.append("\n");
                     String text = spanned.substring(5)
                             .replaceAll("\u3014\uff05\u3015", "\n")
                             .replaceAll("\u3014v\u3015 ", "\u3014v\u3015    ")
