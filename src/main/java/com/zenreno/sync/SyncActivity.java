@@ -84,7 +84,7 @@ public class SyncActivity extends BaseActivity {
         mCredential = GoogleAccountCredential.usingOAuth2(this,
                 Collections.singletonList("https://www.googleapis.com/auth/drive.file"));
         try {
-            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O){
                 Intent intent = AccountManager.newChooseAccountIntent(null, null
                         , new String[]{"com.google"}, null, null, null, null);
                 ctx.startActivityForResult(intent, REQUEST_ACCOUNT_PICKER);
@@ -1415,9 +1415,9 @@ public class SyncActivity extends BaseActivity {
             syncDiaryGDrive(syncType);
         } else {
             try {
-                // From API 23 the system chooser is used, limited to Google accounts. Older
+                // From API 26 the system chooser is used, limited to Google accounts. Older
                 // versions use the credential's own chooser intent.
-                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
+                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O){
                     Intent intent = AccountManager.newChooseAccountIntent(null, null
                             , new String[]{"com.google"}, null, null, null, null);
                     startActivityForResult(intent, REQUEST_ACCOUNT_PICKER);
