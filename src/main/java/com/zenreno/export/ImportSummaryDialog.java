@@ -157,7 +157,7 @@ public class ImportSummaryDialog extends Dialog {
             if (file.isDirectory()) {
                 targetLocation.mkdirs();
                 // Recur Copy
-                DirCopy(file, targetLocation);
+                if (!DirCopy(file, targetLocation)) return false;
             } else {
                 try {
                     ParcelFileDescriptor parcelFileDescriptor = c.getContentResolver().openFileDescriptor(file.getUri(),"r");

@@ -717,7 +717,7 @@ public class DownloadGDrive {
                 }
             } else {
                 destFile.mkdirs();
-                DirCopy(src, destFile);
+                if (!DirCopy(src, destFile)) return false;
             }
         }
 
