@@ -162,8 +162,9 @@ public class ImportSummaryDialog extends Dialog {
                 try {
                     ParcelFileDescriptor parcelFileDescriptor = c.getContentResolver().openFileDescriptor(file.getUri(),"r");
                     FileChannel inChannel = new FileInputStream(parcelFileDescriptor.getFileDescriptor()).getChannel();
-                    FileChannel outChannel = new FileOutputStream(targetLocation).getChannel();
+                    FileChannel outChannel = null;
                     try {
+                        outChannel = new FileOutputStream(targetLocation).getChannel();
                         inChannel.transferTo(0, inChannel.size(), outChannel);
                     } catch (IOException e) {
                         return false;

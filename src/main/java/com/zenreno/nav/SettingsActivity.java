@@ -1452,11 +1452,12 @@ public class SettingsActivity extends SyncActivity {
 
 						ParcelFileDescriptor parcelFileDescriptor = getContentResolver().openFileDescriptor(uri, "r");
 						FileInputStream fileInputStream = new FileInputStream(parcelFileDescriptor.getFileDescriptor());
-						file.createNewFile();
 
 						FileChannel source = fileInputStream.getChannel();
-						FileChannel destination = new FileOutputStream(file).getChannel();
+						FileChannel destination = null;
 						try {
+							file.createNewFile();
+							destination = new FileOutputStream(file).getChannel();
 							source.transferTo(0, source.size(), destination);
 						} catch (IOException e) {
 							return false;
