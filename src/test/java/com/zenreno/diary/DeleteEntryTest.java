@@ -5,9 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.Manifest;
 import android.app.Dialog;
 
 import com.zenreno.sqlite.table.Memo;
@@ -19,7 +16,6 @@ import com.zenreno.utils.Utils;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -37,8 +33,7 @@ public class DeleteEntryTest {
         memo.setBgColor("color_00c\u2015pattern_00c");
         memo.setId((int) Utils.db.CreateMemo(memo));
         Utils.mMemoArray = new ArrayList<>(Collections.singletonList(memo));
-        // The menu's first item asks for the notification permission first, also in view mode
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
+        // No notification permission: only the edit mode's reminder asks for it
         TagNAddActivity activity = EntryScreen.open(1, 0);
         EntryScreen.tap(activity.findViewById(R.id.toolbar_action_02));
         EntryScreen.tap(activity.findViewById(R.id.menu_item_01));
