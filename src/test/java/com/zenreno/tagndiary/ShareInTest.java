@@ -75,5 +75,9 @@ public class ShareInTest {
         Entries.idle();
         assertEquals(2, list.getAdapter().getItemCount());
         assertFalse(Utils.pref.getBoolean("SHARED_MEMO", true));
+
+        // A subject alone becomes the note as it is
+        share(new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_SUBJECT, "Beach"));
+        assertEquals("Beach", Utils.db.getAllMemoList(0).get(0).getNote());
     }
 }
