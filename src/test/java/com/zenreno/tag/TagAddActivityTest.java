@@ -98,6 +98,14 @@ public class TagAddActivityTest {
         assertEquals("Home", Utils.db.getAllTagPos().get(0).getName());
         assertEquals(List.of("Home", "Zoo"), tags.getTags());
 
+        // Renaming "Zoo" to "Ho me" clashes with "Home" once spaces are stripped
+        tags.getTagView(1).performClick();
+        name.setText("Ho me");
+        tap(R.id.tag_action_save);
+        toast = ShadowToast.getLatestToast().getView().findViewById(R.id.toast_msg);
+        assertEquals(activity.getString(R.string.memo_050), toast.getText().toString());
+        assertEquals(List.of("Home", "Zoo"), tags.getTags());
+
         // Delete "Home": the row goes and the memo loses the tag
         tags.getTagView(0).performClick();
         tap(R.id.tag_action_delete);
