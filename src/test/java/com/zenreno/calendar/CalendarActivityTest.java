@@ -29,7 +29,7 @@ import java.time.temporal.ChronoUnit;
 import java.util.Set;
 import java.util.TreeSet;
 
-/** J27: the month calendar (nav_calendar → CalendarActivity, request 111; premium only). */
+/** The month calendar (nav_calendar → CalendarActivity, request 111; premium only). */
 @RunWith(RobolectricTestRunner.class)
 public class CalendarActivityTest {
 

@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 
-/** J13: the editor's drawing menu → sketch → crop → a drawing block. */
+/** The editor's drawing menu → sketch → crop → a drawing block. */
 @RunWith(RobolectricTestRunner.class)
 public class AddDrawingTest {
 

@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.List;
 import java.util.Locale;
 
-/** J14: the device's fix, named by the Geocoder, or a place from PlacesActivity becomes a 〔map〕 block. */
+/** The device's fix, named by the Geocoder, or a place from PlacesActivity becomes a 〔map〕 block. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = AddLocationTest.DeviceGeocoder.class)
 public class AddLocationTest {

@@ -33,7 +33,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.nio.file.Files;
 
-/** J15: a document from the Storage Access Framework is copied into file/ as a 〔fil〕 block. */
+/** A document from the Storage Access Framework is copied into file/ as a 〔fil〕 block. */
 @RunWith(RobolectricTestRunner.class)
 public class AttachFileTest {
 

@@ -35,7 +35,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.function.BooleanSupplier;
 
-/** J7: the editor's photo action picks photos in the gallery, crops one, and stops at the limit. */
+/** The editor's photo action picks photos in the gallery, crops one, and stops at the limit. */
 @RunWith(RobolectricTestRunner.class)
 public class AttachPhotosTest {
 

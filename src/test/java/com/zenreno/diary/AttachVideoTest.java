@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowActivity;
 import java.io.File;
 import java.nio.file.Files;
 
-/** J11: a video picked in MediaPickerActivity is copied into video/ when the entry is saved. */
+/** A video picked in MediaPickerActivity is copied into video/ when the entry is saved. */
 @RunWith(RobolectricTestRunner.class)
 public class AttachVideoTest {
 

@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.ArrayList;
 import java.util.Collections;
 
-/** J5: the entry's date sheet (BottomPager) sets date, time and tags, creating a tag inline. */
+/** The entry's date sheet (BottomPager) sets date, time and tags, creating a tag inline. */
 @RunWith(RobolectricTestRunner.class)
 public class DateAndTagsTest {
 

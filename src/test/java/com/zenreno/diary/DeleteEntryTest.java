@@ -22,7 +22,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
 
-/** J4: the view-mode menu's delete item trashes the entry, or with note_delete deletes it. */
+/** The view-mode menu's delete item trashes the entry, or with note_delete deletes it. */
 @RunWith(RobolectricTestRunner.class)
 public class DeleteEntryTest {
 

@@ -22,7 +22,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.util.ArrayList;
 import java.util.Collections;
 
-/** J9: a new entry interrupted while written is kept as a draft and reopened (memo_mode 10). */
+/** A new entry interrupted while written is kept as a draft and reopened (memo_mode 10). */
 @RunWith(RobolectricTestRunner.class)
 public class DraftTest {
 

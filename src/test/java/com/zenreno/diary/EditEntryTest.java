@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.Collections;
 
-/** J3: an entry read from the timeline (memo_mode 1) is edited and saved. */
+/** An entry read from the timeline (memo_mode 1) is edited and saved. */
 @RunWith(RobolectricTestRunner.class)
 public class EditEntryTest {
 

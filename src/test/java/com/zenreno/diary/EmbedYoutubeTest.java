@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 
-/** J12: a YouTube URL from the clipboard becomes a 〔you〕 block. */
+/** A YouTube URL from the clipboard becomes a 〔you〕 block. */
 @RunWith(RobolectricTestRunner.class)
 public class EmbedYoutubeTest {
 

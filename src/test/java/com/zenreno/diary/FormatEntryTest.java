@@ -33,7 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J6: the editor toolbar's formats, a checklist, background and favourite, saved and read again. */
+/** The editor toolbar's formats, a checklist, background and favourite, saved and read again. */
 @RunWith(RobolectricTestRunner.class)
 public class FormatEntryTest {
 

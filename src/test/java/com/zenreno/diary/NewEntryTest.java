@@ -23,7 +23,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.Locale;
 
-/** J1: a new entry, started as the main screen's add button starts it (memo_mode 0). */
+/** A new entry, started as the main screen's add button starts it (memo_mode 0). */
 @RunWith(RobolectricTestRunner.class)
 public class NewEntryTest {
 

@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 
-/** J2: reading entries, started as a tap on a timeline row starts it (memo_mode 1, position). */
+/** Reading entries, started as a tap on a timeline row starts it (memo_mode 1, position). */
 @RunWith(RobolectricTestRunner.class)
 public class ReadEntryTest {
 

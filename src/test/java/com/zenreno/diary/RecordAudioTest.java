@@ -25,7 +25,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 
-/** J10: the editor's audio menu records a clip into the entry. */
+/** The editor's audio menu records a clip into the entry. */
 @RunWith(RobolectricTestRunner.class)
 public class RecordAudioTest {
 

@@ -31,7 +31,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Locale;
 
-/** J8: a reminder set from the editor's menu is stored, armed, and its notification opens the entry. */
+/** A reminder set from the editor's menu is stored, armed, and its notification opens the entry. */
 @RunWith(RobolectricTestRunner.class)
 public class ReminderTest {
 

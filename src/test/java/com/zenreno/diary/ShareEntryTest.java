@@ -21,7 +21,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 
-/** J16: read mode's share sends the entry's text and photos. */
+/** Read mode's share sends the entry's text and photos. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareEntryTest {
 

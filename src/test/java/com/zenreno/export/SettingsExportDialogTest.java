@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.util.Arrays;
 
-/** J36: Settings data_export → SettingsExportDialog → ExportSummaryDialog. */
+/** Settings data_export → SettingsExportDialog → ExportSummaryDialog. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsExportDialogTest {
 

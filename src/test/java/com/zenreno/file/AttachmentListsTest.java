@@ -34,7 +34,7 @@ import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 
-/** J30: the drawer's audio and file lists; a clip plays in its row, a file opens in a viewer app. */
+/** The drawer's audio and file lists; a clip plays in its row, a file opens in a viewer app. */
 @RunWith(RobolectricTestRunner.class)
 public class AttachmentListsTest {
 

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.time.LocalDate;
 
-/** J24-J26: favourites, reminders and to-do from the drawer (requests 104, 104, 102). */
+/** Favourites, reminders and to-do from the drawer (requests 104, 104, 102). */
 @RunWith(RobolectricTestRunner.class)
 public class GroupListsTest {
 

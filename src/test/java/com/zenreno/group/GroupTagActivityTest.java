@@ -20,7 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J19: entries by tag (nav_tags → GroupTagActivity, request 104). */
+/** Entries by tag (nav_tags → GroupTagActivity, request 104). */
 @RunWith(RobolectricTestRunner.class)
 public class GroupTagActivityTest {
 

@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J18: search from the drawer (nav_search → SearchActivity, request 108). */
+/** Search from the drawer (nav_search → SearchActivity, request 108). */
 @RunWith(RobolectricTestRunner.class)
 public class SearchActivityTest {
 

@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 
-/** J23: the trash (nav_trash → TrashActivity, request 109). */
+/** The trash (nav_trash → TrashActivity, request 109). */
 @RunWith(RobolectricTestRunner.class)
 public class TrashActivityTest {
 

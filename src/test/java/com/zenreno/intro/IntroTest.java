@@ -24,7 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J42: the launcher opens the intro on a first run; its pages, the permission request and skip; then the main screen. */
+/** The launcher opens the intro on a first run; its pages, the permission request and skip; then the main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class IntroTest {
 

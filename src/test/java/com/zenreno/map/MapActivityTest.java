@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowActivity;
 import java.time.Duration;
 import java.time.LocalDate;
 
-/** J32: the drawer's map lists the entries with a place for the chosen period; a tap opens the entry. */
+/** The drawer's map lists the entries with a place for the chosen period; a tap opens the entry. */
 @RunWith(RobolectricTestRunner.class)
 public class MapActivityTest {
 

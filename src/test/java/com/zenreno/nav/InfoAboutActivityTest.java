@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.net.ServerSocket;
 
-/** J50: Settings info_about → InfoAboutActivity. */
+/** Settings info_about → InfoAboutActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class InfoAboutActivityTest {
 

@@ -32,7 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J47: display and editor rows in Settings, shown by the main list and the editor; night mode. */
+/** Display and editor rows in Settings, shown by the main list and the editor; night mode. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsDisplayTest {
 

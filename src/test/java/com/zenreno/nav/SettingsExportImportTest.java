@@ -33,7 +33,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
-/** J36 + J37: export from Settings, delete the entries, import the export folder: entries, tags and attachments are back. */
+/** Export from Settings, delete the entries, import the export folder: entries, tags and attachments are back. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsExportImportTest {
 

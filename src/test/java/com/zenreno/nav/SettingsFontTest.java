@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 
-/** J46: a font picked in the user font dialog is copied to the font folder, chosen, and loaded on the next start. */
+/** A font picked in the user font dialog is copied to the font folder, chosen, and loaded on the next start. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsFontTest {
 

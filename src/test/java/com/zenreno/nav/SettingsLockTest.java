@@ -20,7 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** J41: the PIN lock switch in Settings, and the lock on the main screen. */
+/** The PIN lock switch in Settings, and the lock on the main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsLockTest {
 

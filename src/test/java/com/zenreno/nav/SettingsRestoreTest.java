@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.nio.file.Files;
 
-/** J39: restore the database from a backup in the backup folder, and from a picked tagndiary folder. */
+/** Restore the database from a backup in the backup folder, and from a picked tagndiary folder. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsRestoreTest {
 

@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.RandomAccessFile;
 
-/** J40: clean_storage deletes files no entry uses; the video limit set in Settings trims the folder at exit. */
+/** Clean_storage deletes files no entry uses; the video limit set in Settings trims the folder at exit. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsStorageTest {
 

@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 
-/** J28: the photo gallery (nav_photo → PhotoListActivity, request 113). */
+/** The photo gallery (nav_photo → PhotoListActivity, request 113). */
 @RunWith(RobolectricTestRunner.class)
 public class PhotoListActivityTest {
 

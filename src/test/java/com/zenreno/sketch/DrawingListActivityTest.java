@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 
-/** J28: the drawing gallery (nav_drawing → DrawingListActivity, request 113). */
+/** The drawing gallery (nav_drawing → DrawingListActivity, request 113). */
 @RunWith(RobolectricTestRunner.class)
 public class DrawingListActivityTest {
 

@@ -18,7 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J22: selection on the timeline, then background colour, tags or delete for the selected entries. */
+/** Selection on the timeline, then background colour, tags or delete for the selected entries. */
 @RunWith(RobolectricTestRunner.class)
 public class BulkEditTest {
 

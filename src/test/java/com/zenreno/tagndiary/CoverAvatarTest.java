@@ -30,7 +30,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 
-/** J49: the drawer's cover photo is picked in the gallery and saved on leaving the cover view. */
+/** The drawer's cover photo is picked in the gallery and saved on leaving the cover view. */
 @RunWith(RobolectricTestRunner.class)
 public class CoverAvatarTest {
 

@@ -27,7 +27,7 @@ import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 
-/** J38: leaving the timeline after a change backs the database up locally; free users pass the ad dialog. */
+/** Leaving the timeline after a change backs the database up locally; free users pass the ad dialog. */
 @RunWith(RobolectricTestRunner.class)
 public class ExitBackupTest {
 

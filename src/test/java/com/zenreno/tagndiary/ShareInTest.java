@@ -28,7 +28,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 
-/** J17: another app shares text or a picture; a new entry is saved and the open timeline shows it on resume. */
+/** Another app shares text or a picture; a new entry is saved and the open timeline shows it on resume. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareInTest {
 

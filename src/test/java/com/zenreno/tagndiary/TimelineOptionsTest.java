@@ -28,7 +28,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
-/** J21: the main toolbar's view options drawer; its choices are stored and the timeline re-renders with them. */
+/** The main toolbar's view options drawer; its choices are stored and the timeline re-renders with them. */
 @RunWith(RobolectricTestRunner.class)
 public class TimelineOptionsTest {
 

@@ -22,7 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
-/** J2: the main screen's timeline, a tap that opens an entry, and the new-entry button. */
+/** The main screen's timeline, a tap that opens an entry, and the new-entry button. */
 @RunWith(RobolectricTestRunner.class)
 public class TimelineTest {
 

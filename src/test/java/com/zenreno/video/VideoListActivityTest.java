@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 
-/** J29: the video gallery (nav_video → VideoListActivity, request 113). */
+/** The video gallery (nav_video → VideoListActivity, request 113). */
 @RunWith(RobolectricTestRunner.class)
 public class VideoListActivityTest {
 

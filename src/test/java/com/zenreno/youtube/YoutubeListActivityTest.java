@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 import java.util.List;
 
-/** J29: the YouTube gallery (nav_youtube → YoutubeListActivity, request 113). */
+/** The YouTube gallery (nav_youtube → YoutubeListActivity, request 113). */
 @RunWith(RobolectricTestRunner.class)
 public class YoutubeListActivityTest {
 
