@@ -324,7 +324,7 @@ public class MenuDrawer extends Dialog {
         } else {
 
             // The click was ignored, so the box returns to its stored state.
-            ((CheckBox) view).setChecked(!((CheckBox) view).isChecked());
+            ((CheckBox) view).toggle();
 
         }
     };

@@ -156,20 +156,20 @@ public class InfoAboutActivity extends BaseActivity {
                 HttpURLConnection urlc = (HttpURLConnection) new URL("https://play.google.com/store/apps/details?id=" + appPackageName).openConnection();
                 if (null != urlc) {
                     try {
-                    urlc.setConnectTimeout(5000);
-                    urlc.setUseCaches(false);
-                    urlc.setDoOutput(true);
-                    // Any status other than 200 leaves html empty, so the marker search finds
-                    // nothing and null is returned.
-                    if (urlc.getResponseCode() == 200) {
-                        BufferedReader br = new BufferedReader(new InputStreamReader(urlc.getInputStream()));
-                        try {
-                            String line;
-                            while ((line = br.readLine()) != null) html += line;
-                        } finally {
-                            br.close();
+                        urlc.setConnectTimeout(5000);
+                        urlc.setUseCaches(false);
+                        urlc.setDoOutput(true);
+                        // Any status other than 200 leaves html empty, so the marker search finds
+                        // nothing and null is returned.
+                        if (urlc.getResponseCode() == 200) {
+                            BufferedReader br = new BufferedReader(new InputStreamReader(urlc.getInputStream()));
+                            try {
+                                String line;
+                                while ((line = br.readLine()) != null) html += line;
+                            } finally {
+                                br.close();
+                            }
                         }
-                    }
                     } finally {
                         urlc.disconnect();
                     }

@@ -387,7 +387,7 @@ public class MediaPickerActivity extends BaseActivity implements MediaPickerFrag
      */
     public static ArrayList<Uri> getMediaItemSelected(Intent data) {
         // Returns null when there is no result intent.
-        return data == null ? null : (ArrayList<Uri>) data.<Uri>getParcelableArrayListExtra("extra.SELECTION");
+        return data == null ? null : data.<Uri>getParcelableArrayListExtra("extra.SELECTION");
     }
 
     @Override
