@@ -83,7 +83,7 @@ public class SettingsUserFontDialog extends Dialog {
         fontEmpty = (ErrorView) findViewById(R.id.font_empty);
 
         // Without write permission neither the list nor the empty view is set up.
-        if (PermissionUtils.checkWritePermission(activity, 9103)) {
+        if (PermissionUtils.checkWritePermission(activity, Utils.REQUEST_WRITE_EXTERNAL_STORAGE)) {
             File tmp_directory = new File(PathUtils.DIRECTORY_FONT);
             if (!tmp_directory.exists()) tmp_directory.mkdirs();
 

@@ -460,13 +460,13 @@ public class BottomLocation extends Dialog {
 
     private void PlacePickerIntent() {
         // The picker opens only with existing coordinates. Its result comes back to the activity
-        // under request code 5001.
+        // under request code REQUEST_PLACE_PICKER.
         if (latitude == -100 || longitude == -200) return;
         Intent intent = new Intent(activity, PlacesActivity.class);
         intent.putExtra("addressStr", addressStr);
         intent.putExtra("latitude", latitude);
         intent.putExtra("longitude", longitude);
-        Utils.callActivityForResult(activity, intent, 5001, R.anim.fade_in);
+        Utils.callActivityForResult(activity, intent, Utils.REQUEST_PLACE_PICKER, R.anim.fade_in);
     }
 
     public void setLocationStr(String addressStr, double latitude, double longitude) {

@@ -650,9 +650,9 @@ public class TagNAddActivity extends BaseActivity {
     //Photo
     private void AddPhoto() {
         showHideKeyboard(false);
-        // 9105 must match its case in onRequestPermissionsResult, which calls AddPhoto again once
-        // permission is granted.
-        if (PermissionUtils.checkImagePermission(this, 9105)) {
+        // REQUEST_READ_MEDIA_IMAGES must match its case in onRequestPermissionsResult, which calls
+        // AddPhoto again once permission is granted.
+        if (PermissionUtils.checkImagePermission(this, Utils.REQUEST_READ_MEDIA_IMAGES)) {
             int photoCount = editor.itemPhotoCount();
             // PHOTOCOUNT 20 with 7 photos present lets the gallery pick up to 13 more.
             if (photoCount < Utils.PHOTOCOUNT) {
@@ -665,8 +665,9 @@ public class TagNAddActivity extends BaseActivity {
 
     //Video
     private void addVideo() {
-        // 9106 must match the case in onRequestPermissionsResult that retries addVideo.
-        if (PermissionUtils.checkVideoPermission(this, 9106)) {
+        // REQUEST_READ_MEDIA_VIDEO must match the case in onRequestPermissionsResult that retries
+        // addVideo.
+        if (PermissionUtils.checkVideoPermission(this, Utils.REQUEST_READ_MEDIA_VIDEO)) {
             int videoCount = editor.itemVideoCount();
             if (videoCount < Utils.FILECOUNT) {
                 openVideoPicker(Utils.FILECOUNT - videoCount);
@@ -690,7 +691,7 @@ public class TagNAddActivity extends BaseActivity {
                 .build();
 
         if (options != null) {
-            MediaPickerActivity.open(this, 4000, options);
+            MediaPickerActivity.open(this, Utils.REQUEST_PICK_VIDEO, options);
             Utils.callActivity = true;
         } else {
             Utils.showToast(this, getString(R.string.file_32));
@@ -731,8 +732,9 @@ public class TagNAddActivity extends BaseActivity {
 
     //Audio
     private void addAudio() {
-        // 9206 must match the case in onRequestPermissionsResult that retries addAudio.
-        if (PermissionUtils.checkRecordPermission(this, 9206)) {
+        // REQUEST_RECORD_AUDIO must match the case in onRequestPermissionsResult that retries
+        // addAudio.
+        if (PermissionUtils.checkRecordPermission(this, Utils.REQUEST_RECORD_AUDIO)) {
             if (editor.itemAudioCount() < Utils.FILECOUNT) {
                 mBottomRecorder = new BottomRecorder(this);
                 mBottomRecorder.show();
@@ -809,7 +811,7 @@ public class TagNAddActivity extends BaseActivity {
         intent.addCategory(Intent.CATEGORY_OPENABLE);
         intent.setType("*/*");
         intent.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, true);
-        Utils.callActivityForResult(this, intent, 8001, R.anim.n_fade_in);
+        Utils.callActivityForResult(this, intent, Utils.REQUEST_SAF_FILE, R.anim.n_fade_in);
     }
 
     /**
@@ -1058,7 +1060,7 @@ public class TagNAddActivity extends BaseActivity {
 
     /**
      * In edit mode item 1, the reminder, needs notification permission. If the request dialog
-     * appears, the 9208 result closes the menu instead.
+     * appears, the REQUEST_POST_NOTIFICATIONS result closes the menu instead.
      */
     public void menuItemClick(View v) {
         if (!Utils.clickInterval()) {
@@ -1067,7 +1069,7 @@ public class TagNAddActivity extends BaseActivity {
 
         switch (v.getId()) {
             case R.id.menu_item_01:    //Reminder icon
-                if (!editMode || PermissionUtils.checkNotificationPermission(this, 9208)) {
+                if (!editMode || PermissionUtils.checkNotificationPermission(this, Utils.REQUEST_POST_NOTIFICATIONS)) {
                     upTopNo = 1;
                     alphaUpTopAnimation();
                 }
@@ -1112,7 +1114,7 @@ public class TagNAddActivity extends BaseActivity {
         if (editor.itemDrawingCount() < Utils.FILECOUNT) {
             Intent intent = new Intent(this, SketchActivity.class);
             intent.putExtra("mode", 1);
-            Utils.callActivityForResult(this, intent, 3004, R.anim.n_fade_in);
+            Utils.callActivityForResult(this, intent, Utils.REQUEST_DRAWING, R.anim.n_fade_in);
         } else {
             showFileLimitToast();
         }
@@ -1123,7 +1125,7 @@ public class TagNAddActivity extends BaseActivity {
         intent.putExtra("imageName", startFile);
         intent.putExtra("index", clickPos);
         intent.putExtra("mode", clickFrom);
-        Utils.callActivityForResult(this, intent, 3004, R.anim.n_fade_in);
+        Utils.callActivityForResult(this, intent, Utils.REQUEST_DRAWING, R.anim.n_fade_in);
     }
 
     //Background
@@ -1478,7 +1480,7 @@ public class TagNAddActivity extends BaseActivity {
         intent.putExtra("imageName", startFile);
         intent.putExtra("index", clickPos);
         intent.putExtra("mode", clickFrom);
-        Utils.callActivityForResult(this, intent, 3001, R.anim.n_fade_in);
+        Utils.callActivityForResult(this, intent, Utils.REQUEST_CROP_IMAGE, R.anim.n_fade_in);
     }
 
     //search keyword
@@ -1944,7 +1946,7 @@ public class TagNAddActivity extends BaseActivity {
         // to the free slots: with FILECOUNT 5 and 3 files present, 4 picks keep the first 2 and
         // show the limit toast.
         switch (requestCode) {
-            case 8001:
+            case Utils.REQUEST_SAF_FILE:
                 if (resultCode == RESULT_OK && data != null) {
                     ArrayList<Uri> uriList = new ArrayList<>();
                     ClipData clipData = data.getClipData();
@@ -1971,19 +1973,19 @@ public class TagNAddActivity extends BaseActivity {
                     new SetFileView(uriList, loading).execute();
                 }
                 break;
-            case 221:
+            case Utils.REQUEST_LOCATION_SETTING:
                 if (PermissionUtils.hasPermission(this, Manifest.permission.ACCESS_FINE_LOCATION)) {
                     bottomLocation.stateLocation();
                 }
                 break;
-            case 4000:
+            case Utils.REQUEST_PICK_VIDEO:
                 if (resultCode == RESULT_OK && data != null) {
                     PathUtils.createDirectory(PathUtils.DIRECTORY_VIDEO);
                     mSelection = data.getParcelableArrayListExtra("extra.SELECTION");
                     new SetVideoView(loading).execute();
                 }
                 break;
-            case 3002:
+            case Utils.REQUEST_PICK_IMAGE:
                 if (resultCode == RESULT_OK && data != null) {
                     if (!new File(PathUtils.DIRECTORY_IMAGE).exists()) {
                         new File(PathUtils.DIRECTORY_IMAGE).mkdirs();
@@ -1992,7 +1994,7 @@ public class TagNAddActivity extends BaseActivity {
                     new SetPhotoView(loading).execute();
                 }
                 break;
-            case 3001:
+            case Utils.REQUEST_CROP_IMAGE:
                 if (resultCode == RESULT_OK && data != null) {
                     String cropFile = data.getStringExtra("saveName");
                     if (TextUtils.isEmpty(cropFile)) {
@@ -2016,19 +2018,19 @@ public class TagNAddActivity extends BaseActivity {
                     }
                 }
                 break;
-            case 3004:
+            case Utils.REQUEST_DRAWING:
                 if (resultCode == RESULT_OK && data != null) {
                     String drawingFile = data.getStringExtra("saveName");
                     int clickFrom = data.getIntExtra("mode", 1);
                     int clickPos = data.getIntExtra("index", -1);
 
                     // A finished drawing goes through the crop screen before it reaches the
-                    // editor; the crop result comes back as 3001.
+                    // editor; the crop result comes back as REQUEST_CROP_IMAGE.
                     startCropView(drawingFile, clickPos, clickFrom);
                     editor.insertImages.add(drawingFile);
                 }
                 break;
-            case 5001:
+            case Utils.REQUEST_PLACE_PICKER:
                 if (resultCode == RESULT_OK) {
                     String cropLocation = data.getStringExtra("addressStr");
                     double cropLatitude = data.getDoubleExtra("latitude", -100);
@@ -2829,17 +2831,17 @@ public class TagNAddActivity extends BaseActivity {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
         switch (requestCode) {
-            case 9105:
+            case Utils.REQUEST_READ_MEDIA_IMAGES:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     AddPhoto();
                 }
                 break;
-            case 9106:
+            case Utils.REQUEST_READ_MEDIA_VIDEO:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     addVideo();
                 }
                 break;
-            case 9206:
+            case Utils.REQUEST_RECORD_AUDIO:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     addAudio();
                 }
@@ -2849,7 +2851,7 @@ public class TagNAddActivity extends BaseActivity {
                     addLocation();
                 }
                 break;
-            case 9208:
+            case Utils.REQUEST_POST_NOTIFICATIONS:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     // If granted, the menu closes and the reminder opens (item 1); if denied, the
                     // menu closes with no action.

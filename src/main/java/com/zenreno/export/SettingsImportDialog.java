@@ -58,7 +58,7 @@ public class SettingsImportDialog extends Dialog {
         Intent intent = new Intent(Intent.ACTION_OPEN_DOCUMENT_TREE);
         // The cast requires this dialog to be built with a SettingsActivity context. Any other
         // context throws ClassCastException when the button is tapped.
-        Utils.callActivityForResult((SettingsActivity) context, intent, 8002, R.anim.n_fade_in);
+        Utils.callActivityForResult((SettingsActivity) context, intent, Utils.REQUEST_SAF_DIR, R.anim.n_fade_in);
     }
 
     private void clickApps() {

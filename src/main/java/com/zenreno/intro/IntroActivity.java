@@ -182,9 +182,9 @@ public class IntroActivity extends SyncActivity {
     private void IntroAccount(View view) {
         TextView account = view.findViewById(R.id.intro_account);
         account.setOnClickListener(v -> {
-            // 9104 is the request code that onRequestPermissionsResult matches to open the picker
-            // once the permission is granted.
-            if (PermissionUtils.checkAccountPermission(this, 9104)) {
+            // REQUEST_GET_ACCOUNT is the request code that onRequestPermissionsResult matches to
+            // open the picker once the permission is granted.
+            if (PermissionUtils.checkAccountPermission(this, Utils.REQUEST_GET_ACCOUNT)) {
                 launchGooglePicker(this);
             }
         });
@@ -230,7 +230,7 @@ public class IntroActivity extends SyncActivity {
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
-        if (requestCode == 9104) {
+        if (requestCode == Utils.REQUEST_GET_ACCOUNT) {
             // The result arrays are empty if the request is interrupted. Only the first entry is
             // checked.
             if (grantResults.length > 0) {

@@ -226,7 +226,7 @@ public class SettingsActivity extends SyncActivity {
 			findViewById(R.id.settings_divider).setVisibility(View.GONE);
 		} else {
 			buy_point.setOnClickListener(v ->
-					Utils.callActivityForResult(this,new Intent(this, BillingActivity.class),10000,R.anim.n_fade_in));
+					Utils.callActivityForResult(this,new Intent(this, BillingActivity.class),Utils.RESULT_BILLING,R.anim.n_fade_in));
 		}
 	}
 
@@ -1413,7 +1413,7 @@ public class SettingsActivity extends SyncActivity {
 		intent.addCategory(Intent.CATEGORY_OPENABLE);
 		intent.setType("*/*");
 		intent.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, true);
-		Utils.callActivityForResult(this,intent, 8001,R.anim.n_fade_in);
+		Utils.callActivityForResult(this,intent, Utils.REQUEST_SAF_FILE,R.anim.n_fade_in);
 	}
 
 	public class SetFileView extends AsyncTaskExecutorService<String, Void, Boolean> {
@@ -1582,7 +1582,7 @@ public class SettingsActivity extends SyncActivity {
 					break;
 				// Set after a completed purchase so that leaving the screen refreshes the main
 				// screen.
-				case 10000:
+				case Utils.RESULT_BILLING:
 					isPurchases = true;
 					break;
 				case REQUEST_INIT_PASSWORD:
@@ -1592,7 +1592,7 @@ public class SettingsActivity extends SyncActivity {
 				case REQUEST_INIT_FINGERPRINT:
 					login_fp.setChecked(true);
 					break;
-				case 8001:
+				case Utils.REQUEST_SAF_FILE:
 					if(data != null) {
 						ClipData clipData;
 						ArrayList<Uri> uriList = new ArrayList<>();
@@ -1605,7 +1605,7 @@ public class SettingsActivity extends SyncActivity {
 						new SetFileView(uriList).execute();
 					}
 					break;
-				case 8002: // 백업 파일 가져오기
+				case Utils.REQUEST_SAF_DIR: // 백업 파일 가져오기
 					if(data != null && (uri = data.getData()) != null) {
 						ImportSummaryDialog dialog = new ImportSummaryDialog(this, uri);
 						dialog.setOnDismissListener(dialog1 -> {

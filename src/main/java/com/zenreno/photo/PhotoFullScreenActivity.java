@@ -218,9 +218,10 @@ public class PhotoFullScreenActivity extends BaseActivity {
 					getVideoInfo(tmpPath);
 				}
 				else{
-					// 9109 must match the case in onRequestPermissionsResult, which re-clicks the
-					// info button once permission is granted.
-					if (PermissionUtils.checkMediaLocationPermission(this, 9109)) {
+					// REQUEST_ACCESS_MEDIA_LOCATION must match the case in
+					// onRequestPermissionsResult, which re-clicks the info button once permission
+					// is granted.
+					if (PermissionUtils.checkMediaLocationPermission(this, Utils.REQUEST_ACCESS_MEDIA_LOCATION)) {
 						showImageInfo(tmpPath);
 					}
 				}
@@ -461,7 +462,7 @@ public class PhotoFullScreenActivity extends BaseActivity {
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults){
 		super.onRequestPermissionsResult(requestCode,permissions,grantResults);
 		switch(requestCode){
-			case 9109:
+			case Utils.REQUEST_ACCESS_MEDIA_LOCATION:
 				if(grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED){
 					// Re-running the click rereads currentPos, so the info shown is for the page
 					// visible now.

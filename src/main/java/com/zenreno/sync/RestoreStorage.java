@@ -77,8 +77,8 @@ public class RestoreStorage extends BaseActivity {
         // OPEN_DOCUMENT : SAF 시스템과 상호 작용 시작.
         // OPEN_DOCUMENT_TREE : SAF 시스템과 상호 작용을 시작하며, 선택된 디렉토리에서 모든 디렉토리들에 접근.
         Intent i = new Intent(Intent.ACTION_OPEN_DOCUMENT_TREE);
-        // Request code 8002 must match the check in onActivityResult.
-        Utils.callActivityForResult(this, i, 8002, R.anim.n_fade_in);
+        // Request code REQUEST_SAF_DIR must match the check in onActivityResult.
+        Utils.callActivityForResult(this, i, Utils.REQUEST_SAF_DIR, R.anim.n_fade_in);
     }
 
     // 권한을 체크하여 Backup 폴더 복원
@@ -144,7 +144,7 @@ public class RestoreStorage extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, intent);
         // Only a successful pick with this request code starts the copy; a cancelled picker leaves
         // the screen unchanged.
-        if (resultCode == RESULT_OK && requestCode == 8002) {
+        if (resultCode == RESULT_OK && requestCode == Utils.REQUEST_SAF_DIR) {
             Uri uri;
             if (intent != null) {
                 uri = intent.getData();

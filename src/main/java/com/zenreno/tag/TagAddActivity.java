@@ -196,9 +196,9 @@ public class TagAddActivity extends BaseActivity {
         // 태그 이미지
         tagImageView.setOnClickListener((v) -> {
             Utils.playAnimateButton(v);
-            // 9105 must match the request code checked in onRequestPermissionsResult, so the
-            // gallery opens once permission is granted.
-            if (PermissionUtils.checkImagePermission(this, 9105))
+            // REQUEST_READ_MEDIA_IMAGES must match the request code checked in
+            // onRequestPermissionsResult, so the gallery opens once permission is granted.
+            if (PermissionUtils.checkImagePermission(this, Utils.REQUEST_READ_MEDIA_IMAGES))
                 Utils.openGallery(this, 1);
         });
     }
@@ -471,7 +471,7 @@ public class TagAddActivity extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
         switch (requestCode) {
-            case 3002:
+            case Utils.REQUEST_PICK_IMAGE:
                 switch (resultCode) {
                     case Activity.RESULT_OK:// 이미지 설정 완료
                         if (intent != null) {
@@ -576,7 +576,7 @@ public class TagAddActivity extends BaseActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestCode == 9105
+        if (requestCode == Utils.REQUEST_READ_MEDIA_IMAGES
                 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
             Utils.openGallery(this, 1);
     }

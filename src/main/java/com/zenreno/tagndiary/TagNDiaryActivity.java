@@ -538,11 +538,11 @@ public class TagNDiaryActivity extends SyncActivity
                 break;
 
             case R.id.nav_cover_account:
-                if(PermissionUtils.checkAccountPermission(this, 9104)) launchGooglePicker(this);
+                if(PermissionUtils.checkAccountPermission(this, Utils.REQUEST_GET_ACCOUNT)) launchGooglePicker(this);
                 break;
 
             case R.id.nav_cover_photo:
-                if(PermissionUtils.checkImagePermission(this, 9105)) Utils.openGallery(this, 1);
+                if(PermissionUtils.checkImagePermission(this, Utils.REQUEST_READ_MEDIA_IMAGES)) Utils.openGallery(this, 1);
                 break;
 
             case R.id.nav_cover_sync:
@@ -580,7 +580,7 @@ public class TagNDiaryActivity extends SyncActivity
 
             case R.id.nav_bgm:
                 if(Utils.isPremium()) {
-                    if(PermissionUtils.checkAudioPermission(this, 9107)) OpenMusicPlayView();
+                    if(PermissionUtils.checkAudioPermission(this, Utils.REQUEST_READ_MEDIA_AUDIO)) OpenMusicPlayView();
                 } else {
                     new InfoPremiumDialog(this).show();
                 }
@@ -1746,7 +1746,7 @@ public class TagNDiaryActivity extends SyncActivity
                 emptyMusic();
                 if(isExist) Utils.showToast(this, getString(R.string.music_031));
             }
-        } else if (requestCode == 3002) {
+        } else if (requestCode == Utils.REQUEST_PICK_IMAGE) {
             if (resultCode == RESULT_OK && data != null) {
                 ArrayList<Uri> uri = data.getParcelableArrayListExtra("extra.SELECTION");
                 if(uri != null && !uri.isEmpty()) {
@@ -2027,13 +2027,13 @@ public class TagNDiaryActivity extends SyncActivity
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if(requestCode == 9107) {
+        if(requestCode == Utils.REQUEST_READ_MEDIA_AUDIO) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) OpenMusicPlayView();
-        } else if(requestCode == 9105) {
+        } else if(requestCode == Utils.REQUEST_READ_MEDIA_IMAGES) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) Utils.openGallery(this, 1);
-        } else if (requestCode == 9104) {
+        } else if (requestCode == Utils.REQUEST_GET_ACCOUNT) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) launchGooglePicker(this);
-        } else if (requestCode == 9108) {
+        } else if (requestCode == Utils.REQUEST_MUSIC_EXTERNAL_STORAGE) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) initMusicPlayView();
         } else if (requestCode == 101) {
             // This replays the click that asked for notification permission, using the position

@@ -186,8 +186,9 @@ public class GalleryActivity extends BaseActivity implements GalleryFragment.Cal
 
 
             findViewById(R.id.header_appInfo).setOnClickListener(view -> {
-                // Result code 9105 restarts the activity whatever the user chose.
-                requestPermissions(PermissionUtils.imagePermissionStr(), 9105);
+                // Result code REQUEST_READ_MEDIA_IMAGES restarts the activity whatever the user
+                // chose.
+                requestPermissions(PermissionUtils.imagePermissionStr(), Utils.REQUEST_READ_MEDIA_IMAGES);
             });
         }
 
@@ -417,8 +418,9 @@ public class GalleryActivity extends BaseActivity implements GalleryFragment.Cal
             // 카메라 촬영 onTouchPause 락 해제
             Utils.lockState2 = true;
 
-            // Request code 3003 is handled in onActivityResult, which also clears lockState2.
-            startActivityForResult(intent, 3003);
+            // Request code REQUEST_CAPTURE_IMAGE is handled in onActivityResult, which also clears
+            // lockState2.
+            startActivityForResult(intent, Utils.REQUEST_CAPTURE_IMAGE);
         }
     }
 
@@ -460,7 +462,7 @@ public class GalleryActivity extends BaseActivity implements GalleryFragment.Cal
     @Override
     protected void onActivityResult(int rc, int rcc, Intent data) {
         // A cancelled capture adds nothing; only RESULT_OK passes data to the camera module.
-        if (rc == 3003 && rcc == RESULT_OK) {
+        if (rc == Utils.REQUEST_CAPTURE_IMAGE && rcc == RESULT_OK) {
             finishCaptureImage(data);
         }else if (rc == 1002) { // 설정 화면 갔다온후 갤러리 권한 설정된거 리프레쉬 시켜주기위해
 
@@ -482,7 +484,7 @@ public class GalleryActivity extends BaseActivity implements GalleryFragment.Cal
 
        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
-        if (requestCode == 9105) { //권한 요청 후 재시작해서 다시 읽어주기
+        if (requestCode == Utils.REQUEST_READ_MEDIA_IMAGES) { //권한 요청 후 재시작해서 다시 읽어주기
              restart();
         }
     }

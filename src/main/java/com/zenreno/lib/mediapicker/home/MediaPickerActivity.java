@@ -148,9 +148,9 @@ public class MediaPickerActivity extends BaseActivity implements MediaPickerFrag
 
                 findViewById(R.id.header_appInfo).setOnClickListener(v -> {
                     String[] permissions = PermissionUtils.videoPermissionStr();
-                    // Any result for 9106 restarts the activity, whether or not the permission was
-                    // granted.
-                    requestPermissions(permissions, 9106);
+                    // Any result for REQUEST_READ_MEDIA_VIDEO restarts the activity, whether or not
+                    // the permission was granted.
+                    requestPermissions(permissions, Utils.REQUEST_READ_MEDIA_VIDEO);
                 });
             }
         }
@@ -428,7 +428,7 @@ public class MediaPickerActivity extends BaseActivity implements MediaPickerFrag
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
-        if (requestCode == 9106) {
+        if (requestCode == Utils.REQUEST_READ_MEDIA_VIDEO) {
             restart();
         }
     }
