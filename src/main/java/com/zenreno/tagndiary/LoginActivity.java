@@ -384,7 +384,7 @@ public class LoginActivity extends BaseActivity {
     }
 
     /**
-     * Moves on when the fingerprint matched while the fingerprint view is shown
+     * Moves on when the fingerprint matched while the fingerprint view is shown, else listens again
      */
     private void showSuccess() {
         if (fingerprintView.getVisibility() == View.VISIBLE)
