@@ -131,8 +131,8 @@ public class SketchActivity extends BaseActivity implements OnDrawChangedListene
     };
 
     /**
-     * Nothing happens when the view gives no bitmap. Otherwise the file is saved, the result is
-     * set and the screen finishes.
+     * Nothing happens when the view gives no bitmap or the file cannot be written. Otherwise the
+     * file is saved, the result is set and the screen finishes.
      */
     public void save() {
         Bitmap b = sketchView.getBitmap();
