@@ -2700,16 +2700,10 @@ public class TagNAddActivity extends BaseActivity {
                     File file = new File(PathUtils.DIRECTORY_FILE, fileName);
 
                     FileChannel src = fis.getChannel();
-                    FileChannel dst;
+                    FileChannel dst = null;
                     try {
                         file.createNewFile();
                         dst = new FileOutputStream(file).getChannel();
-                    } catch (IOException e) {
-                        fis.close();
-                        pfd.close();
-                        throw e;
-                    }
-                    try {
                         src.transferTo(0, src.size(), dst);
                     } catch (IOException e) {
                         return false;
