@@ -44,7 +44,6 @@ public class SketchActivity extends BaseActivity implements OnDrawChangedListene
     private ImageView undo, redo;
     private ArrayList<Integer> mPenIds = new ArrayList<>();
     private CustomDialog customDialog;
-    private boolean mSaveOk;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -139,8 +138,7 @@ public class SketchActivity extends BaseActivity implements OnDrawChangedListene
         if (b != null) {
             // Timestamp to the second, so two saves within the same second write the same file.
             String name = getTime() + "_s.png";
-            saveBitmap(b, PathUtils.DIRECTORY_IMAGE + name);
-            if (mSaveOk) {
+            if (saveBitmap(b, PathUtils.DIRECTORY_IMAGE + name)) {
                 setIntent(name);
             }
         }
@@ -151,16 +149,16 @@ public class SketchActivity extends BaseActivity implements OnDrawChangedListene
         return new SimpleDateFormat("yyyyMMddHHmmss", Locale.US).format(new Date());
     }
 
-    private void saveBitmap(Bitmap b, String path) {
-        mSaveOk = false;
+    private boolean saveBitmap(Bitmap b, String path) {
         try {
             FileOutputStream out = new FileOutputStream(path);
             // PNG is lossless, so the quality value 90 has no effect.
             boolean ok = b.compress(Bitmap.CompressFormat.PNG, 90, out);
             out.flush();
             out.close();
-            mSaveOk = ok;
+            return ok;
         } catch (IOException e) {
+            return false;
         }
     }
 
