@@ -1,18 +1,24 @@
 package com.zenreno.diary;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.graphics.SurfaceTexture;
+import android.os.Looper;
 import android.provider.MediaStore;
+import android.view.TextureView;
 import android.view.View;
+import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.zenreno.lib.FakeMediaStore;
+import com.zenreno.lib.jzvd.JZVideoPlayer;
 import com.zenreno.lib.jzvd.JZVideoPlayerStandard;
 import com.zenreno.lib.mediapicker.home.MediaPickerActivity;
 import com.zenreno.sqlite.table.Memo;
@@ -26,9 +32,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 
 /** A video picked in MediaPickerActivity is copied into video/ when the entry is saved. */
 @RunWith(RobolectricTestRunner.class)
@@ -64,7 +73,19 @@ public class AttachVideoTest {
 
         waitFor(() -> EntryScreen.blocks(activity).findViewWithTag("\u3014vid\u3015") != null);
         View block = EntryScreen.blocks(activity).findViewWithTag("\u3014vid\u3015");
-        String name = ((JZVideoPlayerStandard) block.findViewById(R.id.videoPlayer)).getVideoName();
+        JZVideoPlayerStandard player = block.findViewById(R.id.videoPlayer);
+        String name = player.getVideoName();
+
+        // It plays to its end; the next play starts again from the beginning
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(player.getCurrentUrl()), new ShadowMediaPlayer.MediaInfo(1000, 0));
+        for (int state : new int[]{JZVideoPlayer.STATE_AUTO_COMPLETE, JZVideoPlayer.STATE_PLAYING}) {
+            player.findViewById(R.id.jz_start).performClick();
+            TextureView texture = (TextureView) ((ViewGroup) player.findViewById(R.id.jz_surface_container)).getChildAt(0);
+            texture.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 1, 1);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(state == JZVideoPlayer.STATE_PLAYING ? 500 : 2000));
+            assertEquals(state, player.state);
+        }
+        JZVideoPlayer.releaseAllVideos();
 
         EntryScreen.tap(activity.findViewById(R.id.toolbar_action_01));
         waitFor(() -> !Utils.db.getAllMemoList(0).isEmpty());

@@ -133,8 +133,8 @@ public abstract class JZVideoPlayer extends FrameLayout implements TextureView.S
 
     void onAutoCompletion() {
         if (this != CURRENT_JZVD) return;
-        saveProgress(getContext(), url, 0);
         releaseAllVideos();
+        saveProgress(getContext(), url, 0);
         onStateAutoComplete();
     }
 
