@@ -530,11 +530,12 @@ public class DownloadGDrive {
                     strDir = PathUtils.DIRECTORY_FILE;
                 }
 
-                // The whole download directory is moved, not one file, so every file sitting in it
-                // at this point ends up in the type's directory.
-                java.io.File srcFile = new java.io.File(PathUtils.DIRECTORY_DOWNLOAD);
-                java.io.File destFile = new java.io.File(strDir);
-                boolean isMove = MoveFile(srcFile, destFile);
+                // Only this task's file is moved, so a file that another download is still
+                // writing into the download directory stays there. Images are written straight
+                // into the image directory, so nothing is moved for them.
+                java.io.File srcFile = new java.io.File(PathUtils.DIRECTORY_DOWNLOAD + fileName);
+                java.io.File destFile = new java.io.File(strDir + fileName);
+                boolean isMove = fileType == 9991 || MoveFile(srcFile, destFile);
                 if (isMove) {
                     // 1000 lies outside the 0 to 100 range published while downloading, so
                     // receivers are told the file has also been moved into place.

@@ -4,6 +4,7 @@ import static com.zenreno.sync.GoogleDevice.ACCOUNT;
 import static com.zenreno.sync.GoogleDevice.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import com.zenreno.Entries;
@@ -58,8 +59,12 @@ public class DownloadAttachmentTest {
         waitFor(() -> image.length() == 3);
         assertArrayEquals(new byte[]{1, 2, 3}, Files.readAllBytes(image.toPath()));
         assertFalse(file.exists());
+        // A file that another download is still writing stays in the download directory
+        File other = new File(PathUtils.DIRECTORY_DOWNLOAD + "song.wav");
+        Entries.file(other.getPath());
         Entries.tap(entry.findViewById(R.id.file_view));
         waitFor(() -> file.length() == 3);
         assertArrayEquals(new byte[]{1, 2, 3}, Files.readAllBytes(file.toPath()));
+        assertTrue(other.exists());
     }
 }
