@@ -739,12 +739,11 @@ public class TagNDiaryActivity extends SyncActivity
     }
 
     /**
-     * The list is reloaded and re-reversed to match mOrder before the adapter drops the selected
-     * rows.
+     * The list is reloaded as memoListArray loads it, the month's memos alone when the list is
+     * monthly, and re-reversed to match mOrder before the adapter drops the selected rows.
      */
     private void SyncDeleteItemChanged() {
-        memoArray = Utils.db.getAllMemoList(mSortBy);
-        if(mOrder != 1) Collections.reverse(memoArray);
+        memoListArray();
         memoAdapter.selectedItemRemoved(); emptyMemoList(); saveTime_launchBackupMemo();
     }
 

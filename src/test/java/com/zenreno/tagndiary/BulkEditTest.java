@@ -1,8 +1,10 @@
 package com.zenreno.tagndiary;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Intent;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -17,6 +19,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.time.LocalDate;
 
 /** Selection on the timeline, then background colour, tags or delete for the selected entries. */
 @RunWith(RobolectricTestRunner.class)
@@ -77,5 +81,26 @@ public class BulkEditTest {
         assertEquals(1, Utils.db.getMemo(x.getId()).getTrashed());
         assertEquals(2, list.getAdapter().getItemCount());
         assertEquals("1 entries moved to the trash", Toasts.latest());
+    }
+
+    @Test
+    public void afterADeleteInTheMonthlyListATapOpensTheEntryShown() {
+        String month = LocalDate.now().toString().substring(0, 7);
+        Entries.add(LocalDate.now().plusMonths(1).toString().substring(0, 7) + "-01 10:00", "\u3014txt\u3015<p>next</p>", "next", "");
+        Entries.add(month + "-01 11:00", "\u3014txt\u3015<p>a</p>", "a", "");
+        Entries.add(month + "-01 10:00", "\u3014txt\u3015<p>b</p>", "b", "");
+        Utils.savePrefs("listMonthly", true);
+
+        TagNDiaryActivity activity = Robolectric.buildActivity(TagNDiaryActivity.class).setup().get();
+        RecyclerView list = activity.findViewById(R.id.memoList);
+        Entries.row(list, 0).performLongClick();
+        Entries.tap(activity.findViewById(R.id.selection_04));
+        ShadowDialog.getLatestDialog().findViewById(R.id.negative).performClick();
+        Entries.idle();
+        assertEquals(1, list.getAdapter().getItemCount());
+
+        Entries.tap(Entries.row(list, 0));
+        Intent entry = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals("b", Utils.mMemoArray.get(entry.getIntExtra("position", -1)).getNote());
     }
 }
