@@ -1637,6 +1637,7 @@ public class TagNDiaryActivity extends SyncActivity
         // The playlist is rebuilt only when the service is bound, so the playlist and the service
         // list stay in step.
         if (!Utils.isPremium() || musicSrv == null || !musicBound) return;
+        songArray.clear();
         initSongList();
         musicAdapter.swapData(songArray);
         emptyMusic();

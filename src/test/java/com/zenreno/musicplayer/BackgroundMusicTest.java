@@ -132,6 +132,11 @@ public class BackgroundMusicTest {
         assertTrue(service.isPng());
         assertEquals(2, service.getSongId()); // b.mp3, MediaStore row 2
 
+        // A restore reloads the playlist from the cover in place of adding to it.
+        main.RestoreUpdateViews();
+        idle();
+        assertEquals(2, list.getAdapter().getItemCount());
+
         // Exit (twice) keeps the current song.
         tap(main.findViewById(R.id.action_end));
         tap(main.findViewById(R.id.action_end));
