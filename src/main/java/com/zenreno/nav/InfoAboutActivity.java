@@ -128,7 +128,12 @@ public class InfoAboutActivity extends BaseActivity {
                 current_version.setText(String.format(context.getString(R.string.update_08), version));
 
                 // Update版をリリースしている場合は、更新情報と一緒に表示される
-                if (result.compareTo(version) > 0)
+                String[] latest = result.split("\\."), installed = version.split("\\.");
+                int compare = 0;
+                for (int i = 0; compare == 0 && i < Math.max(latest.length, installed.length); i++)
+                    compare = Integer.compare(i < latest.length ? Integer.parseInt(latest[i]) : 0,
+                            i < installed.length ? Integer.parseInt(installed[i]) : 0);
+                if (compare > 0)
                     latest_version.setText(context.getString(R.string.update_09));
                 else
                     latest_version.setText(context.getString(R.string.update_07));
@@ -136,9 +141,9 @@ public class InfoAboutActivity extends BaseActivity {
 
             } catch (Exception e) {
                 e.printStackTrace();
-                // A null result makes compareTo throw and lands here. Only the latest-version line
-                // is blanked. Versions are otherwise compared as plain strings, character by
-                // character, e.g. "2.1" > "2.0.5".
+                // A null result, or a version part that is not a number, lands here. Only the
+                // latest-version line is blanked. Versions are otherwise compared part by part as
+                // numbers, a missing part counting as 0, e.g. "1.10" > "1.9".
                 latest_version.setText("");
             }
         }

@@ -12,6 +12,7 @@ import com.zenreno.Entries;
 import com.zenreno.dialog.SettingsInfoPermission;
 import com.zenreno.tagndiary.R;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -19,11 +20,61 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.ByteArrayInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
 import java.net.ServerSocket;
+import java.net.URL;
+import java.net.URLConnection;
+import java.net.URLStreamHandler;
 
 /** Settings info_about → InfoAboutActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class InfoAboutActivityTest {
+    /** The store page that the app's https fetch from play.google.com gets; null fetches as usual. */
+    private static String storePage;
+
+    @BeforeClass
+    public static void serveStorePage() throws IOException {
+        URL builtIn = new URL("https://localhost/");
+        try {
+            URL.setURLStreamHandlerFactory(protocol -> !protocol.equals("https") ? null : new URLStreamHandler() {
+                @Override
+                protected URLConnection openConnection(URL url) throws IOException {
+                    if (storePage == null || !url.getHost().equals("play.google.com")) return new URL(builtIn, url.toString()).openConnection();
+                    return new HttpURLConnection(url) {
+                        @Override public int getResponseCode() { return 200; }
+                        @Override public InputStream getInputStream() { return new ByteArrayInputStream(storePage.getBytes()); }
+                        @Override public void connect() { }
+                        @Override public void disconnect() { }
+                        @Override public boolean usingProxy() { return false; }
+                    };
+                }
+            });
+        } catch (Error alreadySet) {
+            // A second load of this class in the same JVM keeps the first factory
+        }
+    }
+
+    @Test
+    public void aNewerVersionOnTheStoreIsReported() throws Exception {
+        PackageInfo gms = new PackageInfo();
+        gms.packageName = "com.google.android.gms";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(gms);
+        storePage = "<div itemprop=\"softwareVersion\">1.10.0</div>" + " ".repeat(100);
+        try {
+            InfoAboutActivity activity = Robolectric.buildActivity(InfoAboutActivity.class).setup().get();
+            for (int i = 0; i < 500 && Entries.text(activity, R.id.latest_version).isEmpty(); i++) {
+                Entries.idle();
+                Thread.sleep(10);
+            }
+            assertEquals("Current version 1.6.1", Entries.text(activity, R.id.current_version));
+            assertEquals(activity.getString(R.string.update_09), Entries.text(activity, R.id.latest_version));
+        } finally {
+            storePage = null;
+        }
+    }
 
     @Test
     public void withoutPlayServicesOffersToInstallThem() {
