@@ -57,9 +57,18 @@ public class CalendarActivityTest {
         tapDay(calendar, today, other);
         assertEquals(2, list.getAdapter().getItemCount());
 
-        // Only entries tagged "Work"
+        // A tag ticked and then left with the no-tag button filters nothing
         activity.findViewById(R.id.tag_frame).performClick();
         Dialog tags = ShadowDialog.getLatestDialog();
+        ((TagContainerLayout) tags.findViewById(R.id.tagContainerLayout)).getTagView(0).performClick();
+        tags.findViewById(R.id.negative).performClick();
+        tapDay(calendar, today, today);
+        tapDay(calendar, today, other);
+        assertEquals(2, list.getAdapter().getItemCount());
+
+        // Only entries tagged "Work"
+        activity.findViewById(R.id.tag_frame).performClick();
+        tags = ShadowDialog.getLatestDialog();
         ((TagContainerLayout) tags.findViewById(R.id.tagContainerLayout)).getTagView(0).performClick();
         tags.findViewById(R.id.positive).performClick();
         Entries.idle();
