@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
-import android.content.pm.PackageManager;
 
 import com.zenreno.Entries;
 import com.zenreno.dialog.SettingsInfoPermission;
@@ -59,16 +58,9 @@ public class InfoAboutActivityTest {
 
     @Test
     public void aNewerVersionOnTheStoreIsReported() throws Exception {
-        PackageInfo gms = new PackageInfo();
-        gms.packageName = "com.google.android.gms";
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(gms);
         storePage = "<div itemprop=\"softwareVersion\">1.10.0</div>" + " ".repeat(100);
         try {
-            InfoAboutActivity activity = Robolectric.buildActivity(InfoAboutActivity.class).setup().get();
-            for (int i = 0; i < 500 && Entries.text(activity, R.id.latest_version).isEmpty(); i++) {
-                Entries.idle();
-                Thread.sleep(10);
-            }
+            InfoAboutActivity activity = openWithPlayServices();
             assertEquals("Current version 1.6.1", Entries.text(activity, R.id.current_version));
             assertEquals(activity.getString(R.string.update_09), Entries.text(activity, R.id.latest_version));
         } finally {
@@ -85,21 +77,13 @@ public class InfoAboutActivityTest {
 
     @Test
     public void showsTheVersionAndOpensStoreLicencesAndPermissions() throws Exception {
-        PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
-        PackageInfo gms = new PackageInfo();
-        gms.packageName = "com.google.android.gms";
-        shadowOf(pm).installPackage(gms);
         // The store page cannot be had here: its fetch fails at once (a proxy on a closed port)
         int closed;
         try (ServerSocket socket = new ServerSocket(0)) { closed = socket.getLocalPort(); }
         System.setProperty("https.proxyHost", "localhost");
         System.setProperty("https.proxyPort", String.valueOf(closed));
         try {
-            InfoAboutActivity activity = Robolectric.buildActivity(InfoAboutActivity.class).setup().get();
-            for (int i = 0; i < 500 && Entries.text(activity, R.id.current_version).isEmpty(); i++) {
-                Entries.idle();
-                Thread.sleep(10);
-            }
+            InfoAboutActivity activity = openWithPlayServices();
             assertEquals("Current version 1.6.1", Entries.text(activity, R.id.current_version));
             assertEquals("", Entries.text(activity, R.id.latest_version));
 
@@ -118,5 +102,18 @@ public class InfoAboutActivityTest {
             System.clearProperty("https.proxyHost");
             System.clearProperty("https.proxyPort");
         }
+    }
+
+    /** About on a device with Play services, once the version check has filled in both lines. */
+    private static InfoAboutActivity openWithPlayServices() throws InterruptedException {
+        PackageInfo gms = new PackageInfo();
+        gms.packageName = "com.google.android.gms";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(gms);
+        InfoAboutActivity activity = Robolectric.buildActivity(InfoAboutActivity.class).setup().get();
+        for (int i = 0; i < 500 && Entries.text(activity, R.id.current_version).isEmpty(); i++) {
+            Entries.idle();
+            Thread.sleep(10);
+        }
+        return activity;
     }
 }
